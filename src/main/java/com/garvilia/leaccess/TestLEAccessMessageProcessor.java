@@ -1,0 +1,7 @@
+package com.garvilia.leaccess;
+
+public class TestLEAccessMessageProcessor {
+
+    public static void testArticleQuery() {
+    }
+}
