@@ -1042,7 +1042,7 @@ public class LEAccessHelper implements Runnable {
         if ((tkLEADS != null) && tkLEADS.isMBConnected()) {
 
             MB = tkLEADS.getMB();
-            MC = tk.getMC();
+            MC = getNewMC();
 
             LEADSMBSETTINGS UserOptions;
             UserOptions = new LEADSMBSETTINGS(MB, MC);

@@ -42,6 +42,7 @@ public class LEMessageConsumer extends Thread {
 		while (true) {
 			if (theQueue != null) {
 				processQueue();
+				if (Thread.currentThread().isInterrupted()) break;
 
 				try {
 					synchronized (theQueue) {
@@ -79,6 +80,7 @@ public class LEMessageConsumer extends Thread {
 			} catch (Exception e) {
 				queueObj = null;
 				log.error("Error in LEMessageConsumer, Message is: " + e.getMessage());
+				Thread.currentThread().interrupt();
 				break;
 			}
 		}

@@ -20,7 +20,7 @@ import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Node;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class NLETSXmlParser extends BaseXMLParser implements XmlParserI {
 
@@ -46,7 +46,7 @@ public class NLETSXmlParser extends BaseXMLParser implements XmlParserI {
         theAlias = new Name();
         theResidenceAddress = new Address();
         theMailingAddress = new Address();
-        domList = new ArrayList<Node>();
+        domList = new ArrayList<Object>();
 
         if (xpath == null) {
             createXPath();
@@ -380,8 +380,8 @@ public class NLETSXmlParser extends BaseXMLParser implements XmlParserI {
 
                     //decode the base64 image into bytes
                     String image64 = xpath.evaluate(".//niemcore:BinaryBase64Object", ePerson);
-                    BASE64Decoder decoder = new BASE64Decoder();
-                    byte[] decodedBytes = decoder.decodeBuffer(image64);
+                    Base64.Decoder decoder = Base64.getMimeDecoder();
+                    byte[] decodedBytes = decoder.decode(image64);
                     currImage.setImage(decodedBytes);
 
                     images.add(currImage);

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class LeinInfo {
 	/**
@@ -79,9 +79,9 @@ public class LeinInfo {
 		String image = original.substring(original.indexOf("CTCImage"), original.length());
 		image = image.substring(9, image.length());
 		
-		BASE64Decoder decoder = new BASE64Decoder();
+		Base64.Decoder decoder = Base64.getMimeDecoder();
 		returnObj.add(title);
-		returnObj.add(decoder.decodeBuffer(image));
+		returnObj.add(decoder.decode(image));
 		
 		return returnObj;
 		
