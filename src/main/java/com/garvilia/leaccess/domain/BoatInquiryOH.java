@@ -12,7 +12,6 @@ public class BoatInquiryOH extends BaseInquiry implements LEAccessI {
     private String operator;
     private String agency;
     private String requestor;
-    private String delimiter;
 
     @Override
     public String getQueryString() {

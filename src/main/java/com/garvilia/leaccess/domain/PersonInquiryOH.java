@@ -170,11 +170,11 @@ public class PersonInquiryOH extends BaseInquiry implements LEAccessI {
 	}
 
 	public String getRequestor() {
-		return operator;
+		return requestor;
 	}
 
 	public void setRequestor(String operator) {
-		this.operator = operator;
+		this.requestor = operator;
 	}
 
 	public String getMiscNumber() {

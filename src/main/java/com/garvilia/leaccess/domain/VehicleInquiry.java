@@ -242,7 +242,7 @@ public class VehicleInquiry extends BaseInquiry implements LEAccessI
                       bufQueryStr.append(delimiter);
                   }
                   bufQueryStr.append("31=");
-                  bufQueryStr.append(this.platedate);
+                  bufQueryStr.append(this.platedate == null ? "" : this.platedate);
                   bufQueryStr.append("/");
                   if (STRUTIL.IsStringSet(vehicle.getStatecode())) {
                       bufQueryStr.append(vehicle.getStatecode());

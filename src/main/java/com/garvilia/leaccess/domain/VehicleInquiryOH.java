@@ -19,7 +19,6 @@ public class VehicleInquiryOH extends BaseInquiry implements LEAccessI
     public final String SEARCH_BY_VIN = "VIN_SEARCH";
 
 
-    private String delimiter = "";
     private String ori;
     private String keyCode;
     private String operator;

@@ -84,7 +84,7 @@ public class MBCLIENT {
 				&& !Arrays.asList(mb.getUserValue(checkUser(name), "groups").split(",")).contains(oneGroup)) {
 			return false;
 		}
-		mb.setUserValue(checkUser(name), "matrixPattern", pattern);
+		mb.setUserValue(name, "matrixPattern", pattern);
 		return true;
 	}
 
