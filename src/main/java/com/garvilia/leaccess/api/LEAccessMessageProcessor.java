@@ -490,11 +490,11 @@ public class LEAccessMessageProcessor {
                 String[] destInfo = Result.split(this.Delimiter);	
                 for (int i=0; i<destInfo.length; i++) {
                     if (destInfo[i].startsWith("Selected:") || destInfo[i].startsWith("Destinations:") || destInfo[i].startsWith("Groups:")) {
-                        String[] sSplitInf = destInfo[i].split(":");
+                        String[] sSplitInf = destInfo[i].split(":", 2);
                         this.TPDestInfo.put(sSplitInf[0], sSplitInf[1]);
                     }
                 }
-            }else if (Result.startsWith(LEAccessMessageProcessor.MSG_TYPE_DEST)) {
+            }else if (Result.startsWith(LEAccessMessageProcessor.MSG_TYPE_DEST) || Result.startsWith(LEAccessMessageProcessor.MSG_TYPE_CONFIGOPT)) {
                Result = Result.substring(LEAccessMessageProcessor.MSG_TYPE_DEST.length());
             }else if(Result.startsWith("Err")) {
                 log.error("Error in LEAccessMessageProcessor.processInterceptedMsg(), message is: " + Result);

@@ -109,6 +109,8 @@ public class TalonMobileMessageConsumerImpl implements MessageConsumerI {
 
 					if (params != null && params.length > 0) {
 						LETPImageInquiry imgInquiry = new LETPImageInquiry();
+						imgInquiry.setDelimiter(this.delimiter);
+						imgInquiry.setAddQueryIdToQueryString(true);
 
 						if (params[5].indexOf("@QUERYID") > -1) {
 							String[] queryIdParams = params[5].split("=");

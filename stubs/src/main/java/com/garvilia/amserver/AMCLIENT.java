@@ -123,14 +123,17 @@ public class AMCLIENT {
 			mb.setUserValue(user, fields[1], fields[3]);
 			messages.add("CONFIGOPT|OK");
 		} else {
-			answerQuery(mb, request.substring(transaction.length() + 1));
+			answerQuery(mb, transaction, request.substring(transaction.length() + 1));
 		}
 	}
 
-	/** One RESP| message a matching record (or a "no record" one), each ending with the query's @QUERYID. */
-	private void answerQuery(MultiBridge mb, String query) {
+	/**
+	 * One RESP| message a matching record, each ending with the query's @QUERYID; else a "no record" one that
+	 * echoes the request (transaction and query) with blanks for delimiters, as the consumer reads the text up to
+	 * the first delimiter.
+	 */
+	private void answerQuery(MultiBridge mb, String transaction, String query) {
 		String queryID = "";
-		String image = null;
 		for (String field : query.split(DELIM)) {
 			if (field.startsWith("@QUERYID=") && queryID.length() == 0) {
 				queryID = field;
@@ -159,7 +162,8 @@ public class AMCLIENT {
 			found = true;
 		}
 		if (!found) {
-			messages.add("RESP|NO RECORD FOUND FOR " + query.split(DELIM + "@QUERYID=")[0] + DELIM + queryID);
+			messages.add("RESP|NO RECORD FOUND FOR " + (transaction + DELIM + query.split(DELIM + "@QUERYID=")[0]).replace(DELIM, " ")
+					+ DELIM + queryID);
 		}
 	}
 }

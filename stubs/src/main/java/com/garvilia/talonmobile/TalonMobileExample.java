@@ -28,13 +28,15 @@ public class TalonMobileExample {
 	public static HttpServer listen(BlockingQueue<Object> posted) throws IOException {
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/TalonMobile/TalonMobileQueryRequestHandler", exchange -> {
+			Object item;
 			try (ObjectInputStream in = new ObjectInputStream(exchange.getRequestBody())) {
-				posted.add(((ServiceRequest) in.readObject()).getRequestData().get(1));
+				item = ((ServiceRequest) in.readObject()).getRequestData().get(1);
 			} catch (ClassNotFoundException e) {
 				throw new IOException(e);
 			}
 			exchange.sendResponseHeaders(200, -1);
 			exchange.close();
+			posted.add(item);
 		});
 		http.start();
 		System.setProperty("configservice", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":"
