@@ -9,8 +9,8 @@ import static org.junit.Assert.fail;
 
 import com.garvilia.leaccess.domain.LEAImageResponse;
 import com.garvilia.leaccess.domain.LEAMessageResponse;
-import com.garvilia.leaccess.domain.VehicleInquiry;
 import com.garvilia.leaccess.domain.VehicleInquiryOH;
+import com.garvilia.talonmobile.TalonMobileExample;
 import com.garvilia.tims.Vehicle;
 import com.garvilia.tk.TKLEADS;
 
@@ -58,13 +58,7 @@ public class LEAccessHelperTest {
 	}
 
 	private static String plateQuery(String plate) {
-		Vehicle vehicle = new Vehicle();
-		vehicle.setPlatetag(plate);
-		vehicle.setStatecode("MI");
-		VehicleInquiry inquiry = new VehicleInquiry(vehicle, null);
-		inquiry.setSearchType(inquiry.SEARCH_BY_PLATE);
-		inquiry.setDelimiter("~");
-		return inquiry.getQueryString();
+		return TalonMobileExample.plateInquiry(plate).getQueryString();
 	}
 
 	@Test

@@ -12,9 +12,7 @@ import com.garvilia.leaccess.api.LEMessageConsumer;
 import com.garvilia.leaccess.domain.LEAImageResponse;
 import com.garvilia.leaccess.domain.LEAMessageResponse;
 import com.garvilia.leaccess.domain.LEAccessClient;
-import com.garvilia.leaccess.domain.VehicleInquiry;
 import com.garvilia.talonmobile.TalonMobileExample;
-import com.garvilia.tims.Vehicle;
 import com.garvilia.tk.TKTalon;
 import com.sun.net.httpserver.HttpServer;
 
@@ -58,16 +56,6 @@ public class LEAccessServerTest {
 		MultiBridge.reset();
 	}
 
-	private static VehicleInquiry plateInquiry(String plate) {
-		Vehicle vehicle = new Vehicle();
-		vehicle.setPlatetag(plate);
-		vehicle.setStatecode("MI");
-		VehicleInquiry inquiry = new VehicleInquiry(vehicle, null);
-		inquiry.setSearchType(inquiry.SEARCH_BY_PLATE);
-		inquiry.setDelimiter("~");
-		return inquiry;
-	}
-
 	private LEAMessageResponse nextPosted() throws InterruptedException {
 		Object item = posted.poll(20, TimeUnit.SECONDS);
 		assertNotNull("nothing posted", item);
@@ -92,7 +80,7 @@ public class LEAccessServerTest {
 	@Test
 	public void queryResultsArePostedUntilDone() throws Exception {
 		UUID queryID = UUID.randomUUID();
-		assertEquals(queryID, LEAccessClient.sendLEINQueryRequest("officer1", "Secret1", plateInquiry("ABC123"), queryID));
+		assertEquals(queryID, LEAccessClient.sendLEINQueryRequest("officer1", "Secret1", TalonMobileExample.plateInquiry("ABC123"), queryID));
 
 		LEAMessageResponse record = nextPosted();
 		assertTrue(record.getMessageText(), record.getMessageText().startsWith("A LEIN MI3300100 VEHICLE REGISTRATION"));
@@ -108,7 +96,7 @@ public class LEAccessServerTest {
 		tk.setPassword("Secret1");
 		assertEquals(0, tk.AuthenticateConnection(false));
 		UUID queryID = UUID.randomUUID();
-		LEAccessClient.sendLEINQueryRequest(tk, plateInquiry("NOPE9"), queryID);
+		LEAccessClient.sendLEINQueryRequest(tk, TalonMobileExample.plateInquiry("NOPE9"), queryID);
 
 		LEAMessageResponse reply = nextPosted();
 		assertEquals("NO RECORD FOUND FOR Q.MI3300100.47:11.13:NOPE9.55:JONES.56:SMITH/LANSING PD.", reply.getMessageText());

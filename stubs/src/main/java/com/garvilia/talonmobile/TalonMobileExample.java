@@ -44,6 +44,17 @@ public class TalonMobileExample {
 		return http;
 	}
 
+	/** A Michigan plate inquiry, fields delimited by ~, with the operator's names left to the back end. */
+	public static VehicleInquiry plateInquiry(String plate) {
+		Vehicle vehicle = new Vehicle();
+		vehicle.setPlatetag(plate);
+		vehicle.setStatecode("MI");
+		VehicleInquiry inquiry = new VehicleInquiry(vehicle, null);
+		inquiry.setSearchType(inquiry.SEARCH_BY_PLATE);
+		inquiry.setDelimiter("~");
+		return inquiry;
+	}
+
 	public static void main(String[] args) throws Exception {
 		String user = (args.length > 0) ? args[0] : "officer1";
 		String password = (args.length > 1) ? args[1] : "Secret1";
@@ -58,12 +69,7 @@ public class TalonMobileExample {
 			System.out.println("AuthorizeUser " + user + ": " + LEAccessClient.sendAuthorizeUser(user, password));
 			System.out.println("TP destinations: " + LEAccessClient.sendGetTPDestinationsRequest(user, password));
 
-			Vehicle vehicle = new Vehicle();
-			vehicle.setPlatetag(plate);
-			vehicle.setStatecode("MI");
-			VehicleInquiry inquiry = new VehicleInquiry(vehicle, null);
-			inquiry.setSearchType(inquiry.SEARCH_BY_PLATE);
-			inquiry.setDelimiter("~");
+			VehicleInquiry inquiry = plateInquiry(plate);
 			System.out.println("Vehicle query " + inquiry.getQueryString() + " -> query id "
 					+ LEAccessClient.sendLEINQueryRequest(user, password, inquiry, UUID.randomUUID()));
 
