@@ -147,8 +147,7 @@ public class LEAccessServer implements BaseCommandHandler.Service {
 		LEAccessHelper helper = newHelper((String) items.get(0), (String) items.get(1));
 		if (command.equals("ResetUserPassword")) {
 			helper.setNewpassword((String) items.get(2));
-			helper.processPasswordChange();
-			return "Password changed for " + items.get(0);
+			return (helper.processPasswordChange() ? "Password changed for " : "Password not changed for ") + items.get(0);
 		} else if (command.equals("GetConfiguredLEAccessHelper")) {
 			return helper;
 		} else if (command.equals("AuthorizeUser")) {

@@ -125,7 +125,9 @@ public class LEAccessServerTest {
 
 	@Test
 	public void passwordResetChecksTheOldPassword() throws Exception {
-		LEAccessClient.sendResetUserPassword("officer1", "Secret1", "Changed1");
+		assertEquals("Password not changed for officer1", LEAccessClient.sendResetUserPassword("officer1", "Secret1", ""));
+		assertEquals(Boolean.TRUE, LEAccessClient.sendAuthorizeUser("officer1", "Secret1").get(0));
+		assertEquals("Password changed for officer1", LEAccessClient.sendResetUserPassword("officer1", "Secret1", "Changed1"));
 		assertEquals(Boolean.TRUE, LEAccessClient.sendAuthorizeUser("officer1", "Changed1").get(0));
 		try {
 			LEAccessClient.sendResetUserPassword("officer1", "Secret1", "Other1");
