@@ -316,37 +316,39 @@ public class LEAccessHelper implements Runnable {
 			createTK();
 		}
 
-		if ((password != null) && (password.trim().length() > 0) && (newpassword != null) && (newpassword.trim().length() > 0)) {
-			tk.OpenHostConnection();
-			tkErr = tk.ChangeUserPassword(user, password, newpassword);
-			TKErrMsg = tk.getErrorString(tkErr);
-			log.info("ChangeUserPassword: " + tkErr + " " + TKErrMsg + "User: " + user);
+		try {
+			if ((password != null) && (password.trim().length() > 0) && (newpassword != null) && (newpassword.trim().length() > 0)) {
+				tk.OpenHostConnection();
+				tkErr = tk.ChangeUserPassword(user, password, newpassword);
+				TKErrMsg = tk.getErrorString(tkErr);
+				log.info("ChangeUserPassword: " + tkErr + " " + TKErrMsg + "User: " + user);
 
-			if (tkErr != 0) {
-				log.info("Password Change Error: " + tkErr + " " + tk.getErrorString(tkErr));
-				throw new Exception("Password Change Error: " + tkErr + " " + tk.getErrorString(tkErr));
-			} else {
-				bPassChanged = true;
+				if (tkErr != 0) {
+					log.info("Password Change Error: " + tkErr + " " + tk.getErrorString(tkErr));
+					throw new Exception("Password Change Error: " + tkErr + " " + tk.getErrorString(tkErr));
+				} else {
+					bPassChanged = true;
+				}
 			}
-		}
 
-		if ((computerpassword != null) && (computerpassword.trim().length() > 0) && (newcomputerpassword != null) && (newcomputerpassword.trim().length() > 0)) {
-			tk.OpenHostConnection();
-			tkErr = tk.ChangeComputerPassword(computerpassword, newcomputerpassword);
-			TKErrMsg = tk.getErrorString(tkErr);
-			log.info("ChangeComputerPassword: " + tkErr + " " + TKErrMsg);
+			if ((computerpassword != null) && (computerpassword.trim().length() > 0) && (newcomputerpassword != null) && (newcomputerpassword.trim().length() > 0)) {
+				tk.OpenHostConnection();
+				tkErr = tk.ChangeComputerPassword(computerpassword, newcomputerpassword);
+				TKErrMsg = tk.getErrorString(tkErr);
+				log.info("ChangeComputerPassword: " + tkErr + " " + TKErrMsg);
 
-			if (tkErr != 0) {
-				log.info("Password Change Error: " + tkErr + " " + tk.getErrorString(tkErr));
-				throw new Exception("Password Change Error: " + tkErr + " " + tk.getErrorString(tkErr));
-			} else {
-				bPassChanged = true;
+				if (tkErr != 0) {
+					log.info("Password Change Error: " + tkErr + " " + tk.getErrorString(tkErr));
+					throw new Exception("Password Change Error: " + tkErr + " " + tk.getErrorString(tkErr));
+				} else {
+					bPassChanged = true;
+				}
 			}
+		} finally {
+			tk.ResetAuthentication();
+			tk.CloseHostConnection();
+			tk = null;
 		}
-
-		tk.ResetAuthentication();
-		tk.CloseHostConnection();
-		tk = null;
 
 		return bPassChanged;
 	}
@@ -1345,6 +1347,9 @@ public class LEAccessHelper implements Runnable {
 
 			// Write the image
 			writer.write(null, outputImage, iwparam);
+			ios.close();
+			writer.dispose();
+			out.flush();
 
 			imageBytes = bos.toByteArray();
 
@@ -1594,7 +1599,7 @@ public class LEAccessHelper implements Runnable {
 
 	public void parseHrefTags(String msg) throws Exception {
 		int iStartPos = msg.indexOf("href=");
-		int iEndPos = msg.indexOf("\">");
+		int iEndPos = msg.indexOf("\">", iStartPos);
 
 		String parseStr = "";
 		while ((iStartPos > -1) && (iEndPos > -1) && (iStartPos < msg.length())) {

@@ -91,7 +91,7 @@ public class LEMessageConsumer extends Thread {
 			if (this.url != null && !this.url.isEmpty()) {
 				//TODO: Figure out the correct response from this guy for fips and return that object as my param list.
 				List<Object> requestitems = new ArrayList<Object>();
-				requestitems.add ("");
+				requestitems.add (queryID != null ? queryID : "");
 				requestitems.add(queueObj);
 
 				ServiceRequest request = new ServiceRequest();
@@ -120,9 +120,12 @@ public class LEMessageConsumer extends Thread {
 					if (imageResp.getImage() != null) {
 						BufferedOutputStream bos;
 						bos = new BufferedOutputStream(new FileOutputStream(imageFile(imageResp.getTitle())));
-						bos.write(imageResp.getImage());
-						bos.flush();
-						bos.close();
+						try {
+							bos.write(imageResp.getImage());
+							bos.flush();
+						} finally {
+							bos.close();
+						}
 						System.out.println ("Image: " + imageResp.getTitle() + " has been written to the C: drive");
 					}
 				}

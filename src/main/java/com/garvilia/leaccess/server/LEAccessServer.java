@@ -81,7 +81,8 @@ public class LEAccessServer implements BaseCommandHandler.Service {
             } 
             catch (Exception e) {
             	log.info("Error while trying to kill LEMessageConsumer thread, Message is: " + e.getMessage());
-                return;
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 		

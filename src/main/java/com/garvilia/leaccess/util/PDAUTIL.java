@@ -317,7 +317,7 @@ public class PDAUTIL
       
    public static void SleepFor(long ms)
       {
-      try { Thread.yield(); Thread.sleep(ms); } catch (Exception e) {};
+      try { Thread.yield(); Thread.sleep(ms); } catch (InterruptedException e) { Thread.currentThread().interrupt(); } catch (Exception e) {};
       }
    
    // Converts sep character to a string and passes to the overloaded function

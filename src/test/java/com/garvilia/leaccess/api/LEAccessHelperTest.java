@@ -16,6 +16,8 @@ import com.garvilia.tk.TKLEADS;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -186,6 +188,8 @@ public class LEAccessHelperTest {
 
 	@Test
 	public void imageRequestReturnsAThumbnail() throws Exception {
+		File cache = Files.createTempDirectory("imagecache").toFile();
+		ImageIO.setCacheDirectory(cache);
 		LEAccessHelper h = helper("officer1", "Secret1", "Pc1");
 		LEAImageResponse imageReq = new LEAImageResponse();
 		h.setImageReq(imageReq);
@@ -197,6 +201,8 @@ public class LEAccessHelperTest {
 		assertNotNull("not a JPEG", thumb);
 		assertEquals(140, thumb.getHeight());
 		assertEquals(186, thumb.getWidth());
+		ImageIO.setCacheDirectory(null);
+		assertTrue("image cache file left open", cache.delete());
 	}
 
 	@Test
@@ -273,5 +279,8 @@ public class LEAccessHelperTest {
 		assertEquals("AP1", first.getResultSource());
 		assertEquals("TAT", ((LEAImageResponse) queue.take()).getTitle());
 		assertNull(queue.poll());
+
+		h.parseHrefTags("<font color=\"red\">WANTED</font> <a href=\"GetImage~@IMGSRC=AP1~@IMGTITLE=MUG\">x</a>");
+		assertEquals("GetImage~@IMGSRC=AP1~@IMGTITLE=MUG", ((LEAImageResponse) queue.take()).getURI());
 	}
 }

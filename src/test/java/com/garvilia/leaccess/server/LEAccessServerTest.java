@@ -12,6 +12,7 @@ import com.garvilia.leaccess.api.LEMessageConsumer;
 import com.garvilia.leaccess.domain.LEAImageResponse;
 import com.garvilia.leaccess.domain.LEAMessageResponse;
 import com.garvilia.leaccess.domain.LEAccessClient;
+import com.garvilia.service.transport.ServiceRequest;
 import com.garvilia.talonmobile.TalonMobileExample;
 import com.garvilia.tk.TKTalon;
 import com.sun.net.httpserver.HttpServer;
@@ -19,6 +20,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -169,6 +172,40 @@ public class LEAccessServerTest {
 		assertTrue(new File("target/downloads/tp/AP1.tp").isFile());
 		assertEquals("Downloaded: [28.txt, 47.txt]", LEAccessClient.sendDownloadLEINChoicesFilesFromMB());
 		assertTrue(LEAccessClient.sendGetConfigurationData().contains("moremsgdelay=0.2"));
+	}
+
+	@Test
+	public void consumerPostsItsQueryID() throws Exception {
+		BlockingQueue<List<Object>> requests = new LinkedBlockingQueue<List<Object>>();
+		listener.createContext("/withid", exchange -> {
+			try (ObjectInputStream in = new ObjectInputStream(exchange.getRequestBody())) {
+				requests.add(((ServiceRequest) in.readObject()).getRequestData());
+			} catch (ClassNotFoundException e) {
+				throw new IOException(e);
+			}
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
+		LEMessageConsumer consumer = new LEMessageConsumer(results, "Q-42", "http://127.0.0.1:" + listener.getAddress().getPort() + "/withid");
+		consumer.start();
+		results.add(new LEAMessageResponse());
+
+		List<Object> data = requests.poll(20, TimeUnit.SECONDS);
+		consumer.interrupt();
+		consumer.join();
+		assertEquals("Q-42", data.get(0));
+	}
+
+	@Test
+	public void interruptedShutDownStillStopsAndStartsAgain() throws Exception {
+		Thread.currentThread().interrupt();
+		server.shutDown();
+		assertTrue("interrupt lost", Thread.interrupted());
+		server.startUp(2);
+
+		LEAccessClient.sendLEINQueryRequest("officer1", "Secret1", TalonMobileExample.plateInquiry("ABC123"), UUID.randomUUID());
+		assertTrue(nextPosted().getMessageText().startsWith("A LEIN MI3300100 VEHICLE REGISTRATION"));
 	}
 
 	@Test
