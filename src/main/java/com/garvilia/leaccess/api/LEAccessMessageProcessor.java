@@ -284,10 +284,10 @@ public class LEAccessMessageProcessor {
                         this.startKeepAliveTimer();
                         success = true;
                     } else if (Response.startsWith("Err")) {
-                        Response = "";
                         if (Response.indexOf(LEAccessMessageProcessor.CONNECTION_LOST) != -1) {
                             log.error("Error in LEAccessMessageProcessor.doGetAuthenticateRequirements, message is: Connection Lost with Application Miner!");
                         }
+                        Response = "";
                         this.closeConnection(false);
                      } else if (Response.startsWith(LEAccessMessageProcessor.SESS_NUM_INVALID)) {
                         this.restartSession();
@@ -602,6 +602,8 @@ public class LEAccessMessageProcessor {
             this.LastRequest = Request;
             this.AMClient.SendTransactionRequest(Request);
             this.startKeepAliveTimer();
+        } else {
+            this.RequestQ.add(reqObj);
         }
         this.TimerBusy = false;
     }
@@ -661,8 +663,8 @@ public class LEAccessMessageProcessor {
                     }
                 } else if (LEAccessMessageProcessor.this.Authenticate  && !LEAccessMessageProcessor.this.Authenticating) {
                     LEAccessMessageProcessor.this.Authenticating = true;
-                    LEAccessMessageProcessor.this.doAuthenticateUser();
                     LEAccessMessageProcessor.this.Authenticate = false;
+                    LEAccessMessageProcessor.this.doAuthenticateUser();
                     LEAccessMessageProcessor.this.Authenticating = false;
                 } else if (LEAccessMessageProcessor.this.AMClient.isInterceptedMessage()) {
                    LEAccessMessageProcessor.this.processInterceptedMsg();

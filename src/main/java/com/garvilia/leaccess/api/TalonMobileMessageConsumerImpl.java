@@ -107,7 +107,7 @@ public class TalonMobileMessageConsumerImpl implements MessageConsumerI {
 					//The query id is taken from the sixth parameter, the image URI from the fifth.
 					String[] params = msg.split(this.delimiter);
 
-					if (params != null && params.length > 0) {
+					if (params != null && params.length > 5) {
 						LETPImageInquiry imgInquiry = new LETPImageInquiry();
 						imgInquiry.setDelimiter(this.delimiter);
 						imgInquiry.setAddQueryIdToQueryString(true);
@@ -158,6 +158,7 @@ public class TalonMobileMessageConsumerImpl implements MessageConsumerI {
 								System.out.println ("Made it into first split on 0x03.");
 								for (int j = 0; j < splitResults.length; j++) {
 									String[] splitMsg = splitResults[j].split(this.delimiter);
+									if (splitMsg.length < 2) continue;
 									String retMsg = splitMsg[0];
 
 									if (splitMsg[1].indexOf("@QUERYID") > -1) {
@@ -171,7 +172,7 @@ public class TalonMobileMessageConsumerImpl implements MessageConsumerI {
 									objs.addAll(parseMessage(retMsg));
 								}
 							} else {
-								String[] splitMsg = msg.split(this.delimiter);
+								String[] splitMsg = results[i].split(this.delimiter);
 								
 								if (splitMsg != null && splitMsg.length > 0) {
 									System.out.println ("Made it into split on delimiter.");
@@ -189,7 +190,7 @@ public class TalonMobileMessageConsumerImpl implements MessageConsumerI {
 								}
 								else {
 									System.out.println ("Made it into parse message with no split.");
-									objs.addAll(parseMessage(msg));
+									objs.addAll(parseMessage(results[i]));
 								}
 							}
 						}

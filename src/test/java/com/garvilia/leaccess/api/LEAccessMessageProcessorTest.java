@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.garvilia.amserver.AMCLIENT;
 import com.garvilia.ctcbridge.MultiBridge;
 import com.garvilia.leaccess.domain.ArticleInquiry;
 import com.garvilia.leaccess.domain.ArticleInquiryOH;
@@ -26,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -160,6 +162,13 @@ public class LEAccessMessageProcessorTest {
 		return (LEAResponseI) request.getRequestData().get(1);
 	}
 
+	/** The processor's Application Miner client, to drop its session or connection as the Application Miner would. */
+	private static AMCLIENT amClient(LEAccessMessageProcessor p) throws ReflectiveOperationException {
+		Field f = LEAccessMessageProcessor.class.getDeclaredField("AMClient");
+		f.setAccessible(true);
+		return (AMCLIENT) f.get(p);
+	}
+
 	private static ArticleInquiry article(String serial, UUID queryID) {
 		ArticleInquiry inquiry = new ArticleInquiry();
 		inquiry.setSerialnumber(serial);
@@ -247,6 +256,43 @@ public class LEAccessMessageProcessorTest {
 		LEAResponseI xml = nextPosted();
 		assertEquals(vinID, xml.getQueryId());
 		assertEquals("1HGCM82633A004352", ((Vehicle) ((List<?>) xml.getDomainObject()).get(0)).getVin());
+	}
+
+	@Test
+	public void queriesGoOutAfterTheSessionOrTheConnectionIsLost() throws Exception {
+		TalonMobileMessageConsumerImpl consumer = new TalonMobileMessageConsumerImpl();
+		consumer.setURL(url);
+		LEAccessMessageProcessor p = loggedIn(consumer);
+		// a login that finds the session gone ("Session number invalid") opens a new one and logs in again
+		amClient(p).ClearSessionHandle();
+		p.authenticateUser();
+		UUID first = UUID.randomUUID();
+		p.addToRequestQ(article("SN12345", first));
+		assertEquals(first, nextPosted().getQueryId());
+
+		// a query the timer takes while the connection cannot be made again waits for it
+		p.setAMIP("");
+		amClient(p).disconnect(false);
+		UUID second = UUID.randomUUID();
+		p.addToRequestQ(article("SN12345", second));
+		Thread.sleep(1500);	// the timer (1 s) has tried to send it
+		p.setAMIP("127.0.0.1");
+		assertEquals(second, nextPosted().getQueryId());
+	}
+
+	@Test
+	public void partsWithoutTheirQueryIdAreSkippedAndTheRestIsHandled() throws Exception {
+		TalonMobileMessageConsumerImpl consumer = new TalonMobileMessageConsumerImpl();
+		consumer.setURL(url);
+		LEAccessMessageProcessor p = processor(consumer);
+		UUID id = UUID.randomUUID();
+		// a reply closed by iac eor and then 0x03: its last part is empty
+		assertTrue(consumer.consume("NO WANTS OR WARRANTS~@QUERYID=" + id + "\377\357\003"));
+		assertEquals(id, nextPosted().getQueryId());
+		// an image request from the PDA without its query id
+		assertTrue(consumer.consume("GetImage~@IMGSRC=AP1~@IMGTITLE=DOE JOHN BOOKING~@IMGDIR=mugshots~@IMGFILE=doe.jpg\">DOE JOHN BOOKING</a>~"));
+		assertNull(p.takeFromRequestQ());
+		assertTrue(posted.isEmpty());
 	}
 
 	@Test
