@@ -30,54 +30,54 @@ public class ArticleXMLParser  extends BaseXMLParser implements XmlParserI{
 	    String line="%1$-32s %2$-32s\r\n";
 	    NodeList nProp;
 
-	    nProp=elem.getElementsByTagName("Property");
+	    nProp=elem.getElementsByTagNameNS("*", "Property");
 		System.out.println("Made it past getting property nodes");
 		if(nProp != null){
 			for(int i=0;i<nProp.getLength();i++)	{
 			try{
 				Element ePropData = (Element) nProp.item(i);
 
-				if(ePropData.getElementsByTagName("PropertyDescriptionText") != null){
-					theProperty.setDescription(getNodeValue(ePropData.getElementsByTagName("PropertyDescriptionText")));
+				if(ePropData.getElementsByTagNameNS("*", "PropertyDescriptionText") != null){
+					theProperty.setDescription(getNodeValue(ePropData.getElementsByTagNameNS("*", "PropertyDescriptionText")));
 				}else{ theProperty.setDescription(""); }
 				
-				NodeList nPropAssignedDetail=ePropData.getElementsByTagName("PropertyAssignedIDDetails");
+				NodeList nPropAssignedDetail=ePropData.getElementsByTagNameNS("*", "PropertyAssignedIDDetails");
 				Element ePropAssignedDetail=(Element)nPropAssignedDetail.item(0);
-				if(ePropAssignedDetail.getElementsByTagName("PropertySerialID") != null){
-					theProperty.setSerialnumber(getNodeValue(ePropAssignedDetail.getElementsByTagName("PropertySerialID")));
+				if(ePropAssignedDetail != null && ePropAssignedDetail.getElementsByTagNameNS("*", "PropertySerialID") != null){
+					theProperty.setSerialnumber(getNodeValue(ePropAssignedDetail.getElementsByTagNameNS("*", "PropertySerialID")));
 				}else{theProperty.setSerialnumber("");}
 				
-				NodeList nPropertyDisposition=ePropData.getElementsByTagName("PropertyDisposition");
+				NodeList nPropertyDisposition=ePropData.getElementsByTagNameNS("*", "PropertyDisposition");
 				Element ePropertyDisposition=(Element)nPropertyDisposition.item(0);
-				if(ePropertyDisposition.getElementsByTagName("PropertyDispostionCode") != null){
-					theProperty.setPropertylosstype(getNodeValue(ePropertyDisposition.getElementsByTagName("PropertyDispostionCode")));
+				if(ePropertyDisposition != null && ePropertyDisposition.getElementsByTagNameNS("*", "PropertyDispostionCode") != null){
+					theProperty.setPropertylosstype(getNodeValue(ePropertyDisposition.getElementsByTagNameNS("*", "PropertyDispostionCode")));
 				}else{ theProperty.setPropertylosstype(""); }
 				
 				
-				if(ePropData.getElementsByTagName("PropertyPhysicalDetails") != null){
-					NodeList nPropertyPhysicalDetail=ePropData.getElementsByTagName("PropertyPhysicalDetails");
+				if(ePropData.getElementsByTagNameNS("*", "PropertyPhysicalDetails") != null){
+					NodeList nPropertyPhysicalDetail=ePropData.getElementsByTagNameNS("*", "PropertyPhysicalDetails");
 					Element ePropertyPhysicalDetail=(Element)nPropertyPhysicalDetail.item(0);
-					if(ePropertyPhysicalDetail.getElementsByTagName("PropertyBrandName") != null){
-						theProperty.setMake(getNodeValue(ePropertyPhysicalDetail.getElementsByTagName("PropertyBrandName")));
+					if(ePropertyPhysicalDetail != null && ePropertyPhysicalDetail.getElementsByTagNameNS("*", "PropertyBrandName") != null){
+						theProperty.setMake(getNodeValue(ePropertyPhysicalDetail.getElementsByTagNameNS("*", "PropertyBrandName")));
 					}else{ theProperty.setMake("");	 }
 					
-					if(ePropertyPhysicalDetail.getElementsByTagName("PropertyModelName") != null){
-						theProperty.setModel(getNodeValue(ePropertyPhysicalDetail.getElementsByTagName("PropertyModelName")));
+					if(ePropertyPhysicalDetail != null && ePropertyPhysicalDetail.getElementsByTagNameNS("*", "PropertyModelName") != null){
+						theProperty.setModel(getNodeValue(ePropertyPhysicalDetail.getElementsByTagNameNS("*", "PropertyModelName")));
 					}else{  theProperty.setModel("");  }
 					
-					if(ePropertyPhysicalDetail.getElementsByTagName("PropertyCategoryCode.nibrsPropertyCategory") != null){
-						theProperty.setPropertyclass(getNodeValue(ePropertyPhysicalDetail.getElementsByTagName("PropertyCategoryCode.nibrsPropertyCategory")));
+					if(ePropertyPhysicalDetail != null && ePropertyPhysicalDetail.getElementsByTagNameNS("*", "PropertyCategoryCode.nibrsPropertyCategory") != null){
+						theProperty.setPropertyclass(getNodeValue(ePropertyPhysicalDetail.getElementsByTagNameNS("*", "PropertyCategoryCode.nibrsPropertyCategory")));
 					}else{  theProperty.setPropertyclass("");  }
 				}
-				if(ePropData.getElementsByTagName("PropertyValueDetails") != null){
-					NodeList nPropertyValueDetail=ePropData.getElementsByTagName("PropertyValueDetails");
+				if(ePropData.getElementsByTagNameNS("*", "PropertyValueDetails") != null){
+					NodeList nPropertyValueDetail=ePropData.getElementsByTagNameNS("*", "PropertyValueDetails");
 					Element ePropertyValueDetail=(Element)nPropertyValueDetail.item(0);
 					if (ePropertyValueDetail != null){
-						if(ePropertyValueDetail.getElementsByTagName("PropertyOtherValue") != null){
-							NodeList nPropertyOtherValue=ePropertyValueDetail.getElementsByTagName("PropertyOtherValue");
+						if(ePropertyValueDetail.getElementsByTagNameNS("*", "PropertyOtherValue") != null){
+							NodeList nPropertyOtherValue=ePropertyValueDetail.getElementsByTagNameNS("*", "PropertyOtherValue");
 							Element ePropertyOtherValue=(Element)nPropertyOtherValue.item(0);
-							if(ePropertyOtherValue.getElementsByTagName("PropertyValueAmount") != null){
-						     	theProperty.setValue(new BigDecimal(getNodeValue(ePropertyOtherValue.getElementsByTagName("PropertyValueAmount"))));
+							if(ePropertyOtherValue != null && !getNodeValue(ePropertyOtherValue.getElementsByTagNameNS("*", "PropertyValueAmount")).isBlank()){
+						     	theProperty.setValue(new BigDecimal(getNodeValue(ePropertyOtherValue.getElementsByTagNameNS("*", "PropertyValueAmount"))));
 							}else{ theProperty.setValue(BigDecimal.ZERO);  }
 						}
 					}
@@ -92,7 +92,7 @@ public class ArticleXMLParser  extends BaseXMLParser implements XmlParserI{
 				System.out.println("Property is: " + sb.toString());
 				domList.add(theProperty);
 				theProperty=new Property();
-			   }catch(Exception e){ System.out.println("ERROR PARSING:"  + e);}
+			   }catch(Exception e){ System.out.println("ERROR PARSING:"  + e); theProperty=new Property();}
 			} 
 		} 
 		return sb.toString();

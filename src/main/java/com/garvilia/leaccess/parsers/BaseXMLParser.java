@@ -32,7 +32,7 @@ abstract class BaseXMLParser {
 	 StringBuilder sb=new StringBuilder();
 	 NodeList incidents;
 	 ArrayList<String> alIncItems=new ArrayList<String>();
-	 incidents=elem.getElementsByTagName("Incident");
+	 incidents=elem.getElementsByTagNameNS("*", "Incident");
 
 	 if(incidents != null){
 		sb.append("Incident Summary");
@@ -46,7 +46,7 @@ abstract class BaseXMLParser {
 
 			String formattedDate="";
 			try{
-				String actDate=getNodeValue(incident.getElementsByTagName("ActivityDate"));
+				String actDate=getNodeValue(incident.getElementsByTagNameNS("*", "ActivityDate"));
 				log.info("HERE IT IS -->" + actDate);
 				Date dateUtil = dateParser.parse(actDate);
 				theIncident.setFromDate(new java.sql.Date(dateUtil.getYear(),dateUtil.getMonth(), dateUtil.getDate()));
@@ -56,19 +56,19 @@ abstract class BaseXMLParser {
 				log.info("Error: " + e + "    - could not parse xml");
 			}	
 			alIncItems.add(formattedDate);
-			theIncident.setIncidentType(getNodeValue(incident.getElementsByTagName("ActivityTypeText")));
+			theIncident.setIncidentType(getNodeValue(incident.getElementsByTagNameNS("*", "ActivityTypeText")));
 			alIncItems.add(theIncident.getIncidentType());
 
-			theIncident.setDescription(getNodeValue(incident.getElementsByTagName("ActivityDescriptionText")));
+			theIncident.setDescription(getNodeValue(incident.getElementsByTagNameNS("*", "ActivityDescriptionText")));
 			alIncItems.add(theIncident.getDescription());
            
-			NodeList activityIdNodes=incident.getElementsByTagName("ActivityID");
+			NodeList activityIdNodes=incident.getElementsByTagNameNS("*", "ActivityID");
 			Element activityId=(Element)activityIdNodes.item(0);
 			
-			theIncident.setIncidentNumber(getNodeValue(activityId.getElementsByTagName("ID")));
+			theIncident.setIncidentNumber(getNodeValue(activityId == null ? null : activityId.getElementsByTagNameNS("*", "ID")));
 			alIncItems.add(theIncident.getIncidentNumber());
 
-			theIncident.setOri(getNodeValue(activityId.getElementsByTagName("IDSourceText")));
+			theIncident.setOri(getNodeValue(activityId == null ? null : activityId.getElementsByTagNameNS("*", "IDSourceText")));
 			alIncItems.add(theIncident.getOri());
 
 			log.info("Before the appends");
@@ -197,7 +197,9 @@ abstract class BaseXMLParser {
   			   }
 	  	   	 }	
   		  	 if (nNode.hasChildNodes()) { 
-  		  		theItems+=GetMultipleItemsFromXML(nNode, toFind, inParent);
+  		  		String nested=GetMultipleItemsFromXML(nNode, toFind, inParent);
+  		  		if(!theItems.isEmpty() && !nested.isEmpty()) { theItems+=", "; }//Prepend with a comma
+  		  		theItems+=nested;
   		  	 } 
             }           
 		  }	

@@ -87,7 +87,9 @@ public class NLETSXmlParser extends BaseXMLParser implements XmlParserI {
 
         try {
 
-            theAlias.setDob(formatter.parse(xpath.evaluate(".//n2c:PersonAlias/niemcore:PersonBirthDate", theNode)));
+            try {
+                theAlias.setDob(formatter.parse(xpath.evaluate(".//n2c:PersonAlias/niemcore:PersonBirthDate", theNode)));
+            } catch(Exception e) {}
             theAlias.setFirstname(xpath.evaluate(".//n2c:PersonAlias/niemcore:PersonName/niemcore:PersonGivenName", theNode));
             theAlias.setMiddlename(xpath.evaluate(".//n2c:PersonAlias/niemcore:PersonName/niemcore:PersonMiddleName", theNode));
             theAlias.setLastname(xpath.evaluate(".//n2c:PersonAlias/niemcore:PersonName/niemcore:PersonSurName", theNode));
@@ -150,7 +152,9 @@ public class NLETSXmlParser extends BaseXMLParser implements XmlParserI {
 
             theName.setDriverlicenseendorsementtext(this.xpath.evaluate(".//niemcore:DriverLicenseEndorsementText", DLNode));
 
-            theName.setDriverlicenseendorsemenetenddate(formatter.parse(this.xpath.evaluate(".//niemcore:DriverLicenseEndorsementEndDate/niemcore:Date", DLNode)));
+            try {
+                theName.setDriverlicenseendorsemenetenddate(formatter.parse(this.xpath.evaluate(".//niemcore:DriverLicenseEndorsementEndDate/niemcore:Date", DLNode)));
+            } catch(Exception e) {}
 
             theName.setDriverlicenseendorsementcode(GetMultipleItemsFromXML(DLNode, "nc:DriverLicenseEndorsementCode", "n2c:DriverLicense"));
 
@@ -158,7 +162,9 @@ public class NLETSXmlParser extends BaseXMLParser implements XmlParserI {
 
             theName.setDriverlicensehmethreattext(this.xpath.evaluate(".//j41:DriverLicenseEndorsement/j41:DriverLicenseHMEThreatText", DLNode));
 
-            theName.setDriverlicensehmethreatdate(formatter.parse(this.xpath.evaluate(".//j41:DriverLicenseEndorsement/j41:DriverLicenseHMEThreatDate/niemcore:Date", DLNode)));
+            try {
+                theName.setDriverlicensehmethreatdate(formatter.parse(this.xpath.evaluate(".//j41:DriverLicenseEndorsement/j41:DriverLicenseHMEThreatDate/niemcore:Date", DLNode)));
+            } catch(Exception e) {}
 
             theName.setOlncommercialclass(GetMultipleItemsFromXML(DLNode, "nc:DriverLicenseCommercialClassText", "n2c:DriverLicense"));
 
@@ -289,7 +295,9 @@ public class NLETSXmlParser extends BaseXMLParser implements XmlParserI {
         try {
 
             //parse person details
-            theName.setDob(formatter.parse(xpath.evaluate(".//n2c:Driver/niemcore:PersonBirthDate", theNode)));
+            try {
+                theName.setDob(formatter.parse(xpath.evaluate(".//n2c:Driver/niemcore:PersonBirthDate", theNode)));
+            } catch(Exception e) {}
             theName.setEyecolor(xpath.evaluate(".//niemcore:PersonEyeColorText", theNode));
             theName.setHaircolor(xpath.evaluate(".//niemcore:PersonHairColorText", theNode));
             theName.setHeightMin(xpath.evaluate(".//niemcore:PersonHeightMeasure/niemcore:MeasurePointValue", theNode));
@@ -368,7 +376,7 @@ public class NLETSXmlParser extends BaseXMLParser implements XmlParserI {
                     LEAImageResponse currImage = new LEAImageResponse();
 
                     String name = xpath.evaluate(".//niemcore:PersonFullName", ePerson);
-                    String date = xpath.evaluate(".//niemcore:BinaryCaptureDate/niemcore:Date", ePerson);
+                    String date = xpath.evaluate(".//niemcore:BinaryCaptureDate/niemcore:Date", imageNode);
                     currImage.setTitle(name + " - " + date);
 
                     currImage.setUserId(user);
@@ -379,7 +387,7 @@ public class NLETSXmlParser extends BaseXMLParser implements XmlParserI {
                     currImage.setDescription(xpath.evaluate(".//niem:ResponseText", ePerson));
 
                     //decode the base64 image into bytes
-                    String image64 = xpath.evaluate(".//niemcore:BinaryBase64Object", ePerson);
+                    String image64 = xpath.evaluate(".//niemcore:BinaryBase64Object", imageNode);
                     Base64.Decoder decoder = Base64.getMimeDecoder();
                     byte[] decodedBytes = decoder.decode(image64);
                     currImage.setImage(decodedBytes);

@@ -23,9 +23,10 @@ public class ParserFactory {
 	private BlockingQueue<Object> theQueue;
 	private DocumentBuilderFactory docFactory;
 
-	private ParserFactory() {
+	private ParserFactory() throws Exception {
 		docFactory = DocumentBuilderFactory.newInstance();
 		docFactory.setNamespaceAware(true);
+		docFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 	}
 
 	public static synchronized ParserFactory getInstance() throws Exception {
@@ -49,9 +50,9 @@ public class ParserFactory {
 			root = docFactory.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
 		}
 		XmlParserI parser;
-		if (root.getElementsByTagName("Property").getLength() > 0) {
+		if (root.getElementsByTagNameNS("*", "Property").getLength() > 0) {
 			parser = new ArticleXMLParser();
-		} else if (root.getElementsByTagName("VehicleMakeCode").getLength() > 0) {
+		} else if (root.getElementsByTagNameNS("*", "VehicleMakeCode").getLength() > 0) {
 			parser = new VehicleXMLParser();
 		} else {
 			parser = new NLETSXmlParser();

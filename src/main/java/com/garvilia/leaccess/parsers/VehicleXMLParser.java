@@ -19,47 +19,47 @@ import org.w3c.dom.NodeList;
 public class VehicleXMLParser extends BaseXMLParser implements XmlParserI {
 	private static Logger log = Logger.getLogger(VehicleXMLParser.class);
 	private Vehicle theVehicle;		//Domain object
-	private static Name theName;	//Domain object
-	private static Contactmethods theContactInfo;
+	private Name theName;	//Domain object
+	private Contactmethods theContactInfo;
 	
 	
 	public VehicleXMLParser(){		
 	}
 	private String parseVehicleInfo(Element elem){
 		StringBuilder sb = new StringBuilder();
-		theVehicle.setBodystyle(getNodeValue(elem.getElementsByTagName("VehicleStyleCode")));
-		theVehicle.setMake(getNodeValue(elem.getElementsByTagName("VehicleMakeCode")));
-		theVehicle.setModel(getNodeValue(elem.getElementsByTagName("VehicleModelCodeText")));
-		theVehicle.setColor1(getNodeValue(elem.getElementsByTagName("VehicleColorPrimaryText")));
-		theVehicle.setColor2(getNodeValue(elem.getElementsByTagName("VehicleColorSecondaryText")));
-		theVehicle.setPlatetag(getNodeValue(elem.getElementsByTagName("VehicleLicensePlateID")));
-		theVehicle.setNotes(getNodeValue(elem.getElementsByTagName("PropertyDescriptionText")));
-		NodeList nl = elem.getElementsByTagName("VehicleRegistration");
+		theVehicle.setBodystyle(getNodeValue(elem.getElementsByTagNameNS("*", "VehicleStyleCode")));
+		theVehicle.setMake(getNodeValue(elem.getElementsByTagNameNS("*", "VehicleMakeCode")));
+		theVehicle.setModel(getNodeValue(elem.getElementsByTagNameNS("*", "VehicleModelCodeText")));
+		theVehicle.setColor1(getNodeValue(elem.getElementsByTagNameNS("*", "VehicleColorPrimaryText")));
+		theVehicle.setColor2(getNodeValue(elem.getElementsByTagNameNS("*", "VehicleColorSecondaryText")));
+		theVehicle.setPlatetag(getNodeValue(elem.getElementsByTagNameNS("*", "VehicleLicensePlateID")));
+		theVehicle.setNotes(getNodeValue(elem.getElementsByTagNameNS("*", "PropertyDescriptionText")));
+		NodeList nl = elem.getElementsByTagNameNS("*", "VehicleRegistration");
 		Element eReg;
 		String vRegEffDate = "";
 		String vRegExpDate = "";
 		if(nl!=null && nl.getLength()>0){
 			eReg = (Element) nl.item(0);
-			theVehicle.setStatecode(getNodeValue(eReg.getElementsByTagName("RegistrationJurisdictionName")));
-			vRegEffDate = getNodeValue(eReg.getElementsByTagName("RegistrationEffectiveDate"));
-			vRegExpDate = getNodeValue(eReg.getElementsByTagName("RegistrationExpirationDate"));
+			theVehicle.setStatecode(getNodeValue(eReg.getElementsByTagNameNS("*", "RegistrationJurisdictionName")));
+			vRegEffDate = getNodeValue(eReg.getElementsByTagNameNS("*", "RegistrationEffectiveDate"));
+			vRegExpDate = getNodeValue(eReg.getElementsByTagNameNS("*", "RegistrationExpirationDate"));
 		}
-		theVehicle.setVehicleyear(getNodeValue(elem.getElementsByTagName("VehicleModelYearDate")));
+		theVehicle.setVehicleyear(getNodeValue(elem.getElementsByTagNameNS("*", "VehicleModelYearDate")));
 		
 		///Get VIN
 
 		Element eVIN;
 		nl = null;
-		nl = elem.getElementsByTagName("VehicleID");
+		nl = elem.getElementsByTagNameNS("*", "VehicleID");
 		if(nl!=null && nl.getLength()>0){
 			eVIN= (Element) nl.item(0);
-			theVehicle.setVin(getNodeValue(eVIN.getElementsByTagName("ID")));
+			theVehicle.setVin(getNodeValue(eVIN.getElementsByTagNameNS("*", "ID")));
 		}
 		domList.add(theVehicle);
 		
 		
 		sb.append("Vehicle Information: ");
-		sb.append(getNodeValue(elem.getElementsByTagName("Description")));
+		sb.append(getNodeValue(elem.getElementsByTagNameNS("*", "Description")));
 		sb.append("\r\n");
 		String format = "%1$-20s %2$-20s\r\n";
 		sb.append("Year: ");		sb.append(theVehicle.getVehicleyear());	sb.append("\r\n");
@@ -89,30 +89,30 @@ public class VehicleXMLParser extends BaseXMLParser implements XmlParserI {
 		NodeList driverSSN;
 		NodeList nl = null;
 		
-		theName.setLastname(getNodeValue(ePerson.getElementsByTagName("PersonSurName")));
+		theName.setLastname(getNodeValue(ePerson.getElementsByTagNameNS("*", "PersonSurName")));
 		sb.append(theName.getLastname(	));sb.append(",");
-		theName.setFirstname(getNodeValue(ePerson.getElementsByTagName("PersonGivenName")));
+		theName.setFirstname(getNodeValue(ePerson.getElementsByTagNameNS("*", "PersonGivenName")));
 		sb.append(theName.getFirstname()); sb.append(" ");
-		theName.setMiddlename(getNodeValue(ePerson.getElementsByTagName("PersonMiddleName")));
+		theName.setMiddlename(getNodeValue(ePerson.getElementsByTagNameNS("*", "PersonMiddleName")));
 		sb.append(theName.getMiddlename());
 		sb.append("\r\n\r\n");
 		sb.append("Statistics Summary\r\n");	
 		
 		DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");  
-		try{	theName.setDob(formatter.parse(getNodeValue(ePerson.getElementsByTagName("PersonBirthDate"))));		
+		try{	theName.setDob(formatter.parse(getNodeValue(ePerson.getElementsByTagNameNS("*", "PersonBirthDate"))));		
 		}catch(Exception e){}
-		theName.setRace(getNodeValue(ePerson.getElementsByTagName("PersonRaceText")));
-		theName.setSex(getNodeValue(ePerson.getElementsByTagName("PersonSexText")));
-		theName.setHeightMax(getNodeValue(ePerson.getElementsByTagName("PersonHeightMeasure"))); //Min and Max are the same
-		theName.setHeightMin(getNodeValue(ePerson.getElementsByTagName("PersonHeightMeasure")));
-		theName.setWeightMax(getNodeValue(ePerson.getElementsByTagName("PersonWeightMeasure")));
-		theName.setWeightMin(getNodeValue(ePerson.getElementsByTagName("PersonWeightMeasure")));
+		theName.setRace(getNodeValue(ePerson.getElementsByTagNameNS("*", "PersonRaceText")));
+		theName.setSex(getNodeValue(ePerson.getElementsByTagNameNS("*", "PersonSexText")));
+		theName.setHeightMax(getNodeValue(ePerson.getElementsByTagNameNS("*", "PersonHeightMeasure"))); //Min and Max are the same
+		theName.setHeightMin(getNodeValue(ePerson.getElementsByTagNameNS("*", "PersonHeightMeasure")));
+		theName.setWeightMax(getNodeValue(ePerson.getElementsByTagNameNS("*", "PersonWeightMeasure")));
+		theName.setWeightMin(getNodeValue(ePerson.getElementsByTagNameNS("*", "PersonWeightMeasure")));
 
-		theName.setEyecolor(getNodeValue(ePerson.getElementsByTagName("PersonEyeColorText")));
-		theName.setHaircolor(getNodeValue(ePerson.getElementsByTagName("PersonHairColorText")));
+		theName.setEyecolor(getNodeValue(ePerson.getElementsByTagNameNS("*", "PersonEyeColorText")));
+		theName.setHaircolor(getNodeValue(ePerson.getElementsByTagNameNS("*", "PersonHairColorText")));
 		
 		String format = "%1$-20s %2$-20s\r\n";
-		sb.append(String.format(format, "DOB: " + getNodeValue(ePerson.getElementsByTagName("PersonBirthDate")), "RACE: " + theName.getRace()));
+		sb.append(String.format(format, "DOB: " + getNodeValue(ePerson.getElementsByTagNameNS("*", "PersonBirthDate")), "RACE: " + theName.getRace()));
 
 		sb.append(String.format(format, "SEX: " + theName.getSex(), "SKIN TONE:"));
 		sb.append(String.format(format, "HEIGHT: " + theName.getHeightMin(), "WEIGHT: " + theName.getWeightMin()));
@@ -121,15 +121,15 @@ public class VehicleXMLParser extends BaseXMLParser implements XmlParserI {
 		log.info("getting ssn");
 		//Get Social Security Number
 		String ssnStr = "";
-		driverSSN = ePerson.getElementsByTagName("PersonSSNID");
+		driverSSN = ePerson.getElementsByTagNameNS("*", "PersonSSNID");
 		if(driverSSN!=null){
 			for(int i=0;i<driverSSN.getLength();i++){
 				log.info("12");
 
 				Element eSSN = (Element) driverSSN.item(i);	
 				log.info("13");
-				if( eSSN.getElementsByTagName("ID")!=null) {
-					theName.setSsn(getNodeValue(eSSN.getElementsByTagName("ID")));
+				if( eSSN.getElementsByTagNameNS("*", "ID")!=null) {
+					theName.setSsn(getNodeValue(eSSN.getElementsByTagNameNS("*", "ID")));
 				}	
 				log.info("14");
 
@@ -155,14 +155,14 @@ public class VehicleXMLParser extends BaseXMLParser implements XmlParserI {
 	public String parseContactInfo(Element ePerson){
 		StringBuilder sb = new StringBuilder();
 		ArrayList<String> alContacts = new ArrayList<String>();
-		NodeList phones = ePerson.getElementsByTagName("ContactTelephoneNumber"); 
+		NodeList phones = ePerson.getElementsByTagNameNS("*", "ContactTelephoneNumber"); 
 		if(phones!=null){
 			for(int i=0;i<phones.getLength();i++){
 				Element ePhone = (Element) phones.item(i);	
-				theContactInfo.setDescription(getNodeValue(ePhone.getElementsByTagName("TelephoneNumberCommentText")));
+				theContactInfo.setDescription(getNodeValue(ePhone.getElementsByTagNameNS("*", "TelephoneNumberCommentText")));
 				sb.append(theContactInfo.getDescription());
 				sb.append(": ");
-				theContactInfo.setMethodvalue( getNodeValue(ePhone.getElementsByTagName("TelephoneNumberFullID")));
+				theContactInfo.setMethodvalue( getNodeValue(ePhone.getElementsByTagNameNS("*", "TelephoneNumberFullID")));
 				sb.append(theContactInfo.getMethodvalue());
 				sb.append("\t");
 				if(!alContacts.contains(theContactInfo.getMethodvalue())){
@@ -180,16 +180,16 @@ public class VehicleXMLParser extends BaseXMLParser implements XmlParserI {
 		StringBuilder sb = new StringBuilder();
 
 		sb.append("OLN Details\r\n");
-		NodeList driverOLN = ePerson.getElementsByTagName("PersonDriverLicenseID");
+		NodeList driverOLN = ePerson.getElementsByTagNameNS("*", "PersonDriverLicenseID");
 		
 		if(driverOLN!=null){
 			for(int i=0;i<driverOLN.getLength();i++){
 				Element eOLN = (Element) driverOLN.item(i);	
 				sb.append("OLN: ");
-				theName.setOln(getNodeValue(eOLN.getElementsByTagName("ID")));
+				theName.setOln(getNodeValue(eOLN.getElementsByTagNameNS("*", "ID")));
 				sb.append(theName.getOln());sb.append("\t");
 				sb.append("STATE: ");
-				theName.setOlnState(getNodeValue(eOLN.getElementsByTagName("IDJurisdictionCode")));
+				theName.setOlnState(getNodeValue(eOLN.getElementsByTagNameNS("*", "IDJurisdictionCode")));
 				sb.append(theName.getOlnState());sb.append("\r\n");
 			}
 		}else{

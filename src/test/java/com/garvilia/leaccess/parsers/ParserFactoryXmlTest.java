@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.garvilia.leaccess.domain.LEAImageResponse;
 import com.garvilia.leaccess.domain.LEAMessageResponse;
 import com.garvilia.leaccess.domain.LEAResponseI;
+import com.garvilia.tims.Incident;
+import com.garvilia.tims.Name;
 import com.garvilia.tims.Property;
 import com.garvilia.tims.Vehicle;
 
@@ -14,6 +16,10 @@ import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
 public class ParserFactoryXmlTest {
@@ -89,5 +95,91 @@ public class ParserFactoryXmlTest {
 		assertEquals("SN12345", property.getSerialnumber());
 		assertEquals("DEWALT", property.getMake());
 		assertEquals("129.99", property.getValue().toString());
+	}
+
+	@Test
+	public void nletsPersonWithoutBirthDateKeepsNameAndEachImage() throws Exception {
+		List<LEAResponseI> results = parse("<niem:NLETSResponseData xmlns:niem=\"http://www.nlets.org/niem/1.0\""
+				+ " xmlns:nc=\"" + Utils.NIEM_CORE + "\" xmlns:n2c=\"" + Utils.NLETS_CORE + "\"><n2c:Driver>"
+				+ "<nc:PersonName><nc:PersonGivenName>JOHN</nc:PersonGivenName><nc:PersonSurName>DOE</nc:PersonSurName>"
+				+ "<nc:PersonFullName>JOHN DOE</nc:PersonFullName></nc:PersonName></n2c:Driver>"
+				+ "<nc:PersonDigitalImage><nc:BinaryBase64Object>AQID</nc:BinaryBase64Object>"
+				+ "<nc:BinaryCaptureDate><nc:Date>2020-01-01</nc:Date></nc:BinaryCaptureDate></nc:PersonDigitalImage>"
+				+ "<nc:PersonDigitalImage><nc:BinaryBase64Object>BAUG</nc:BinaryBase64Object>"
+				+ "<nc:BinaryCaptureDate><nc:Date>2024-03-02</nc:Date></nc:BinaryCaptureDate></nc:PersonDigitalImage>"
+				+ "</niem:NLETSResponseData>");
+
+		String text = ((LEAMessageResponse) results.get(0)).getMessageText();
+		assertTrue(text, text.contains("Full Name: DOE, JOHN"));
+		assertEquals(3, results.size());
+		LEAImageResponse second = (LEAImageResponse) results.get(2);
+		assertEquals("JOHN DOE - 2024-03-02", second.getTitle());
+		assertArrayEquals(new byte[] { 4, 5, 6 }, second.getImage());
+	}
+
+	@Test
+	public void articleWithMissingPartsKeepsEachPropertyAndIncident() throws Exception {
+		List<LEAResponseI> results = parse("<ArticleResponse><Property><PropertyDescriptionText>LAPTOP</PropertyDescriptionText>"
+				+ "<PropertyValueDetails><PropertyOtherValue><PropertyValueAmount>800</PropertyValueAmount></PropertyOtherValue></PropertyValueDetails>"
+				+ "</Property><Property><PropertyDescriptionText>CORDLESS DRILL</PropertyDescriptionText>"
+				+ "<PropertyAssignedIDDetails><PropertySerialID>SN12345</PropertySerialID></PropertyAssignedIDDetails>"
+				+ "<PropertyDisposition><PropertyDispostionCode>7</PropertyDispostionCode></PropertyDisposition>"
+				+ "<PropertyPhysicalDetails><PropertyBrandName>DEWALT</PropertyBrandName></PropertyPhysicalDetails>"
+				+ "<PropertyValueDetails><PropertyOtherValue/></PropertyValueDetails></Property>"
+				+ "<Incident><ActivityDate>2024-03-01</ActivityDate><ActivityTypeText>THEFT</ActivityTypeText></Incident>"
+				+ "</ArticleResponse>");
+
+		List<?> objects = (List<?>) ((LEAMessageResponse) results.get(0)).getDomainObject();
+		assertEquals(3, objects.size());
+		assertEquals("800", ((Property) objects.get(0)).getValue().toString());
+		assertEquals("SN12345", ((Property) objects.get(1)).getSerialnumber());
+		assertEquals("0", ((Property) objects.get(1)).getValue().toString());
+		assertEquals("THEFT", ((Incident) objects.get(2)).getIncidentType());
+	}
+
+	@Test
+	public void prefixedArticleAndVehicleGoToTheirParsers() throws Exception {
+		String ns = " xmlns:j=\"http://www.it.ojp.gov/jxdm/3.0.3\"";
+		List<?> objects = (List<?>) ((LEAMessageResponse) parse("<j:ArticleResponse" + ns + "><j:Property>"
+				+ "<j:PropertyAssignedIDDetails><j:PropertySerialID>SN12345</j:PropertySerialID></j:PropertyAssignedIDDetails>"
+				+ "</j:Property></j:ArticleResponse>").get(0)).getDomainObject();
+		assertEquals("SN12345", ((Property) objects.get(0)).getSerialnumber());
+
+		objects = (List<?>) ((LEAMessageResponse) parse("<j:VehicleResponse" + ns + "><j:Vehicle><j:VehicleMakeCode>HOND</j:VehicleMakeCode>"
+				+ "</j:Vehicle><j:Person><j:PersonSurName>ROE</j:PersonSurName></j:Person></j:VehicleResponse>").get(0)).getDomainObject();
+		assertEquals("HOND", ((Vehicle) objects.get(0)).getMake());
+		assertEquals("ROE", ((Name) objects.get(1)).getLastname());
+	}
+
+	@Test
+	public void vehicleParsedDuringAnotherKeepsItsOwnPerson() throws Exception {
+		Logger log = Logger.getLogger(VehicleXMLParser.class);
+		log.setLevel(Level.INFO);
+		log.setAdditivity(false);
+		log.addAppender(new AppenderSkeleton() {	// the second parse runs while the first is in its person section
+			private boolean started;
+			protected void append(LoggingEvent event) {
+				if (!started && "getting ssn".equals(event.getMessage())) {
+					started = true;
+					try {
+						parse("<VehicleResponse><Vehicle><VehicleMakeCode>FORD</VehicleMakeCode></Vehicle>"
+								+ "<Person><PersonSurName>DOE</PersonSurName></Person></VehicleResponse>");
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				}
+			}
+			public void close() {}
+			public boolean requiresLayout() { return false; }
+		});
+		try {
+			List<?> objects = (List<?>) ((LEAMessageResponse) parse("<VehicleResponse><Vehicle><VehicleMakeCode>HOND</VehicleMakeCode>"
+					+ "</Vehicle><Person><PersonSurName>ROE</PersonSurName></Person></VehicleResponse>").get(0)).getDomainObject();
+			assertEquals("ROE", ((Name) objects.get(1)).getLastname());
+		} finally {
+			log.removeAllAppenders();
+			log.setAdditivity(true);
+			log.setLevel(null);
+		}
 	}
 }
