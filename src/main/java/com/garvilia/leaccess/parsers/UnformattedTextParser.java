@@ -247,7 +247,7 @@ public class UnformattedTextParser {
                     int startIdx = sourceComputer.indexOf(" ");
                     if (startIdx != -1
                         && startIdx+1 < sourceComputer.length()) {
-                        sourceComputer = sourceComputer.substring(startIdx);
+                        sourceComputer = sourceComputer.substring(startIdx+1);
                     }
                 }
             }
@@ -297,7 +297,7 @@ public class UnformattedTextParser {
         boolean gotoNextLine = false;
         int oriIdx = headerLine.indexOf(ori);
         int afterORIIdx = oriIdx + 9;
-        int nextA = headerLine.indexOf("A", oriIdx);
+        int nextA = headerLine.indexOf("A", afterORIIdx);
         if (nextA != -1) {
             String truncHeader = headerLine.substring(nextA);
             parseHeaderLine(truncHeader, lines, currentLineNumber, content);
@@ -366,7 +366,7 @@ public class UnformattedTextParser {
                             String name = parts[0];
                             int curIdx = 1;
                             while (findName
-                                   && curIdx < parts.length) {
+                                   && curIdx < parts.length-1) {
                                 if (JXMLTools.IsRace(parts[curIdx])
                                     && JXMLTools.IsSex(parts[curIdx+1])) {
                                     findName = false;
@@ -375,7 +375,7 @@ public class UnformattedTextParser {
                                     curIdx++;
                                 }
                             }
-                            if (LeinFunctions.processName(name, person)) {
+                            if ((parts.length-curIdx >= 7) && LeinFunctions.processName(name, person)) {
                                 person.setRace(parts[curIdx++]);
                                 person.setSex(parts[curIdx++]);
                                 DATE dob = new DATE(parts[curIdx++]);
@@ -411,7 +411,7 @@ public class UnformattedTextParser {
             for (int i = 1; i < lines.length; i++) { // Not starting from 0 because first line is a just the header
                 line = lines[i];
                 String[] parts = STRUTIL.ListToArray(line, " ");
-                if (firstLine) {
+                if (!firstLine || (LEINParsingTools.ExtractNameParts(parts[0]) != null)) {
                     String[] nameParts = LEINParsingTools.ExtractNameParts(parts[0]);
                     if (nameParts == null) {
                         Address address = new Address();
@@ -510,9 +510,11 @@ public class UnformattedTextParser {
                 if (STRUTIL.IsStringSet(name)) {
                     Name person = new Name();
                     String[] nameParts = LEINParsingTools.ExtractNameParts(name);
-                    person.setLastname(nameParts[0]);
-                    person.setFirstname(nameParts[1]);
-                    person.setMiddlename(nameParts[2]);
+                    if (nameParts != null) {
+                        person.setLastname(nameParts[0]);
+                        person.setFirstname(nameParts[1]);
+                        person.setMiddlename(nameParts[2]);
+                    }
                     DATE dob = new DATE((String)valueMap.get("DOB"));
                     if (dob.IsValid()) {
                         person.setDob(dob.GetJavaDate());
@@ -696,7 +698,7 @@ public class UnformattedTextParser {
                 String[] OLNstrs = LeinFunctions.splitIn2AndTrim(lines[0], "   ");
                 if (OLNstrs[1] != null) {
                     person.setOln(OLNstrs[0]);
-                    person.setOlnstatus("MI");
+                    person.setOlnState("MI");
                     String[] nameline = STRUTIL.tokenizeLine(OLNstrs[1], 1);
                     if (nameline.length > 4) {
                         // the last two tokens are the birth date and the sex
@@ -712,13 +714,13 @@ public class UnformattedTextParser {
                         String[] adrstrs = LeinFunctions.splitIn2AndTrim(lines[2], "  ");
                         String[] line2 = STRUTIL.tokenizeLine(adrstrs[0], 1);
                         int statepos = 0;
-                        if (line2.length > 0) {
+                        if (line2.length > 3) {
                             if (JXMLTools.IsState(line2[3]))
                                 statepos = 2;
                             else if (JXMLTools.IsState(line2[2]))
                                 statepos = 1;
                         }
-                        Address address = LeinFunctions.extract1LineAddr(streetstrs[1], person);
+                        Address address = LeinFunctions.extract1LineAddr(streetstrs[1], null);
                         String citytext = line2[0];
                         if (statepos > 0) {
                             citytext += (" " + line2[1]);
@@ -852,7 +854,7 @@ public class UnformattedTextParser {
                     if (line2.length > 0) {
                         Name person = new Name();
                         person.setOln(oln[0]);
-                        person.setOlnstatus("MI");
+                        person.setOlnState("MI");
                         if (setViolationsReport_NameLine(line2, person)) {
                             String[] line3 = STRUTIL.Split(lines[3], "  ");
                             setViolationsReport_AddressLine(line3, person);
@@ -954,8 +956,10 @@ public class UnformattedTextParser {
                     if (dob.IsValid()) {
                         person.setDob(dob.GetJavaDate());
                     }
-                    person.setOln(splitdobOLN[1]);
-                    person.setOlnState("MI");
+                    if (splitdobOLN.length > 1) {
+                        person.setOln(splitdobOLN[1]);
+                        person.setOlnState("MI");
+                    }
                     domList.add(person);
                     keepParsing = false;
                 }
@@ -1044,6 +1048,7 @@ public class UnformattedTextParser {
                             LeinFunctions.extract2LineAddr(adrstr[0], " ", person);
                         }
                     }
+                    domList.add(person);
                 }
             }
         }
@@ -1250,7 +1255,7 @@ public class UnformattedTextParser {
             if (idx != -1) {
                 String[] lines = STRUTIL.GetLines(content.substring(idx));
                 String[] parts = STRUTIL.Split(lines[0], " ");
-                if ((lines.length >= 3) && JXMLTools.IsDate(parts[0])) {
+                if ((lines.length >= 4) && JXMLTools.IsDate(parts[0])) {
                     String nameline = lines[1];
 
                     int columnOffset = 37;
@@ -1267,9 +1272,9 @@ public class UnformattedTextParser {
                     String addressLine = lines[2];
                     String vehLine = lines[3];
                     parts = STRUTIL.Split(addressLine, " ");
-                    if ((parts.length <= 1)
+                    if ((lines.length > 4) && ((parts.length <= 1)
                         || !STRUTIL.IsStrNumeric(parts[0])
-                        || !JXMLTools.IsZip(parts[parts.length-1])) {
+                        || !JXMLTools.IsZip(parts[parts.length-1]))) {
                         addressLine = lines[3];
                         vehLine = lines[4];
                     }
@@ -1340,7 +1345,7 @@ public class UnformattedTextParser {
                 String[] modelinfo = LeinFunctions.splitIn2AndTrim(vehicleinfo[1], "  ");
                 curVehicle.setModel(modelinfo[0]);
 
-                breakloc = modelinfo[1].indexOf(" IN ");
+                breakloc = (modelinfo[1] != null) ? modelinfo[1].indexOf(" IN ") : -1;
                 if (breakloc != -1) {
                     String[] vininfo = LeinFunctions.splitIn2AndTrim(modelinfo[1], " IN ");
                     if (vininfo[0] != null) {
@@ -1699,8 +1704,8 @@ public class UnformattedTextParser {
                         log.error("Line too short. len= "+lines[i].length()+" "+lines[i]);
                     }
                 }
+                return true;
             }
-            return true;
         }
         return false;
     }

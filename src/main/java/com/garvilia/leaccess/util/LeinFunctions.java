@@ -64,7 +64,7 @@ public class LeinFunctions {
       //rest of the tokens will be added to city
       street = splitItems[starttokenidx - 1];
       keepappending = true;
-      laststreetidx = 2;
+      laststreetidx = starttokenidx - 1;
       
       for (idx = starttokenidx; idx < endtokenidx; idx++) { 
           if (keepappending) {
@@ -84,9 +84,9 @@ public class LeinFunctions {
           }	  
       }
       
-      for (idx = laststreetidx + 1; splitItems[idx] != null && splitItems[idx].length() == 0; idx++) {}
+      for (idx = laststreetidx + 1; idx <= endtokenidx && splitItems[idx].length() == 0; idx++) {}
       city = "";
-      if (splitItems[idx] != null) {
+      if (idx <= endtokenidx) {
            city = STRUTIL.RemoveTrailingComma(splitItems[idx]);
            
     	   for (int j = idx + 1; j <= endtokenidx; j++) {
@@ -202,7 +202,7 @@ public class LeinFunctions {
     	parts = STRUTIL.Split(name, ",");
     	if(parts.length == 2) {
     		person.setLastname(parts[0]);
-    		parts = STRUTIL.Split(parts[1], " ");
+    		parts = STRUTIL.Split(parts[1].trim(), " ");
     		person.setFirstname(parts[0]);
     		if(parts.length > 1)
     			person.setMiddlename(parts[1]);

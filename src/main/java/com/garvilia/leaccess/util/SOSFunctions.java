@@ -79,7 +79,7 @@ int partCnt = lineParts.length;
     public static boolean setVehicleYrMkVinStyle( 	String			vehicleline,
                                                     Vehicle 		curVehicle )
                 {//  begin setVehicleYrMkVinStyle
- 	  if (vehicleline.length() < 55)
+ 	  if (vehicleline.length() < 55 && vehicleline.indexOf("\t") <= 0)
                     return false;
              if  (vehicleline.indexOf("\t")> 0)
               {       
