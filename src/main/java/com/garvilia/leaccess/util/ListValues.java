@@ -110,7 +110,7 @@ public class ListValues {
 	 */
 	public static String findValueByKey(String key, Map<String, String> theMap) {
 		String retVal = "";
-		if(theMap == null) return retVal;
+		if(theMap == null || key == null || key.isEmpty()) return retVal;
 	    Iterator it = theMap.entrySet().iterator();
 	    while (it.hasNext()) {
 	    	Map.Entry pairs = (Map.Entry)it.next();

@@ -2,6 +2,7 @@ package com.garvilia.leaccess.parsers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.garvilia.leaccess.domain.LEAImageResponse;
@@ -129,6 +130,8 @@ public class ParserFactoryXmlTest {
 				+ "<Incident><ActivityDate>2024-03-01</ActivityDate><ActivityTypeText>THEFT</ActivityTypeText></Incident>"
 				+ "</ArticleResponse>");
 
+		String text = ((LEAMessageResponse) results.get(0)).getMessageText();
+		assertFalse(text, text.contains("Aircraft") || text.contains("None"));
 		List<?> objects = (List<?>) ((LEAMessageResponse) results.get(0)).getDomainObject();
 		assertEquals(3, objects.size());
 		assertEquals("800", ((Property) objects.get(0)).getValue().toString());
