@@ -93,14 +93,15 @@ public class ArticleInquiry extends BaseInquiry implements LEAccessI {
 
             if (this.type != null && type.length() > 0) {
                 bufQueryStr.append("TYP=");
+                String queryType = type;
 
                 // Safety or infrastructure articles replace the first type character with Z
                 if(SafetyOrInfrastructure){
-                    type = "Z"+type.substring(1);
+                    queryType = "Z"+type.substring(1);
                     
                 }
                
-                bufQueryStr.append(type);
+                bufQueryStr.append(queryType);
                 bufQueryStr.append(delimiter);
             }
             if (this.serialnumber != null && serialnumber.length() > 0) {

@@ -4,7 +4,7 @@ import org.apache.log4j.Logger;
 
 public class ArticleInquiryOH extends BaseInquiry implements LEAccessI {
     
-    private static Logger log = Logger.getLogger(VehicleInquiry.class);
+    private static Logger log = Logger.getLogger(ArticleInquiryOH.class);
     private String type;
     private String serialnumber;
     private String oan;
@@ -51,12 +51,16 @@ public class ArticleInquiryOH extends BaseInquiry implements LEAccessI {
                     bufQueryStr.append(oan);
                 }
             }
-            bufQueryStr.append(delimiter);
-            bufQueryStr.append("IND/");
-            bufQueryStr.append(this.imageindicator);
-            bufQueryStr.append(delimiter);
-            bufQueryStr.append("RSH/");
-            bufQueryStr.append(this.relatedsearchhit);
+            if (this.imageindicator != null && !imageindicator.equals("")) {
+                bufQueryStr.append(delimiter);
+                bufQueryStr.append("IND/");
+                bufQueryStr.append(this.imageindicator);
+            }
+            if (this.relatedsearchhit != null && !relatedsearchhit.equals("")) {
+                bufQueryStr.append(delimiter);
+                bufQueryStr.append("RSH/");
+                bufQueryStr.append(this.relatedsearchhit);
+            }
             
         } catch (Exception e) {
             log.error("Could not build OH article query string: " + e);

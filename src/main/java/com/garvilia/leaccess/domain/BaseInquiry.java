@@ -14,6 +14,10 @@ abstract class BaseInquiry {
     protected StringBuilder bufQueryStr;
 
     public void appendAdditionalInfoToQueryString() {
+        if ((isAddQueryIdToQueryString() || isAddTPResponseFormatToQueryString()) && delimiter != null
+                && !bufQueryStr.toString().endsWith(delimiter)) {
+            bufQueryStr.append(delimiter);
+        }
         if (isAddQueryIdToQueryString()) {
             bufQueryStr.append("@QUERYID=");
             bufQueryStr.append(getQueryID());

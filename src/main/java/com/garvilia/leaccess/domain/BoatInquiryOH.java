@@ -4,7 +4,7 @@ import org.apache.log4j.Logger;
 
 public class BoatInquiryOH extends BaseInquiry implements LEAccessI {
 
-    private static Logger log = Logger.getLogger(VehicleInquiry.class);
+    private static Logger log = Logger.getLogger(BoatInquiryOH.class);
     private String registrationnumber; //REG
     private String boathullnumber; // BHN
     private String state;
@@ -64,6 +64,7 @@ public class BoatInquiryOH extends BaseInquiry implements LEAccessI {
             }
         } catch (Exception e) {
             log.error("Could not build OH boat query string: " + e);
+            return null;
         }
         appendAdditionalInfoToQueryString();
         return bufQueryStr.toString();

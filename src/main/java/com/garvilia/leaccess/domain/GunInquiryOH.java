@@ -3,7 +3,7 @@ package com.garvilia.leaccess.domain;
 import org.apache.log4j.Logger;
 
 public class GunInquiryOH extends BaseInquiry implements LEAccessI {
-    private static Logger log = Logger.getLogger(VehicleInquiry.class);
+    private static Logger log = Logger.getLogger(GunInquiryOH.class);
 
     private String serialnumber;
     private String make;
@@ -33,19 +33,19 @@ public class GunInquiryOH extends BaseInquiry implements LEAccessI {
                 bufQueryStr.append(nic);
                 bufQueryStr.append(delimiter);
                 bufQueryStr.append("RSH/");
-                bufQueryStr.append(relatedsearchhit);
+                bufQueryStr.append(relatedsearchhit == null ? "" : relatedsearchhit);
             } else {
                 bufQueryStr.append("SER/");
-                bufQueryStr.append(serialnumber);
+                bufQueryStr.append(serialnumber == null ? "" : serialnumber);
                 bufQueryStr.append(delimiter);
                 bufQueryStr.append("MAK/");
-                bufQueryStr.append(make);
+                bufQueryStr.append(make == null ? "" : make);
                 bufQueryStr.append(delimiter);
                 bufQueryStr.append("CAL/");
-                bufQueryStr.append(caliber);
+                bufQueryStr.append(caliber == null ? "" : caliber);
                 bufQueryStr.append(delimiter);
                 bufQueryStr.append("RSH/");
-                bufQueryStr.append(relatedsearchhit);
+                bufQueryStr.append(relatedsearchhit == null ? "" : relatedsearchhit);
             }
         } catch (Exception e) {
             log.error("Could not build OH gun query string: " + e);

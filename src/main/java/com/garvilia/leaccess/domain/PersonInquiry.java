@@ -245,6 +245,7 @@ public class PersonInquiry extends BaseInquiry implements LEAccessI {
             
         }catch(Exception e){
             log.error("Could not build person query string: " + e);
+            return null;
         }        
         return bufQueryStr.toString();
     }
@@ -274,8 +275,10 @@ public class PersonInquiry extends BaseInquiry implements LEAccessI {
             if(STRUTIL.IsStringSet(theName.getRace())){
                 bufQueryStr.append("2=");
                 bufQueryStr.append(theName.getRace().trim());
-                bufQueryStr.append(" ");
-                bufQueryStr.append(theName.getSex().trim());
+                if (STRUTIL.IsStringSet(theName.getSex())){
+                    bufQueryStr.append(" ");
+                    bufQueryStr.append(theName.getSex().trim());
+                }
                 bufQueryStr.append(delimiter);
             }
         }
@@ -358,7 +361,7 @@ public class PersonInquiry extends BaseInquiry implements LEAccessI {
     }
 
     public String getDescription() {
-        return theName.getLastname() + ", " + theName.getFirstname() + ", " + theName.getMiddlename();
+        return theName.getLastname() + ", " + (theName.getFirstname() == null ? "" : theName.getFirstname()) + ", " + (theName.getMiddlename() == null ? "" : theName.getMiddlename());
     }
 
     public String getQueryTypeDescr() {

@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
  */
 public class PersonInquiryOH extends BaseInquiry implements LEAccessI {
     
-    private static Logger log = Logger.getLogger(VehicleInquiry.class);
+    private static Logger log = Logger.getLogger(PersonInquiryOH.class);
     
     private Name theName;
     private String ori;
@@ -89,10 +89,10 @@ public class PersonInquiryOH extends BaseInquiry implements LEAccessI {
             	bufQueryStr.append("REA/VERIFY IDENTITY");
             	bufQueryStr.append(delimiter);
             	bufQueryStr.append("OLN/");
-            	bufQueryStr.append(theName.getOln());
+            	bufQueryStr.append(theName.getOln() == null ? "" : theName.getOln());
             	bufQueryStr.append(delimiter);
             	bufQueryStr.append("SSN/");
-            	bufQueryStr.append(theName.getSsn());
+            	bufQueryStr.append(theName.getSsn() == null ? "" : theName.getSsn());
             	bufQueryStr.append(delimiter);
             	bufQueryStr.append("REQ/");
             	if(requestor == null) {
@@ -129,6 +129,7 @@ public class PersonInquiryOH extends BaseInquiry implements LEAccessI {
             
         }catch(Exception e){
             log.error("Could not build OH person query string: " + e);
+            return null;
         }
         
         appendAdditionalInfoToQueryString();
@@ -213,7 +214,7 @@ public class PersonInquiryOH extends BaseInquiry implements LEAccessI {
 			return "Person Query: " + theName.getSsn();
 		}
 		else if (theName.getLastname() != null && !theName.getLastname().trim().equals("")) {
-			return "Person Query: " + theName.getLastname() + ", " + theName.getFirstname() + " " + theName.getMiddlename();
+			return "Person Query: " + theName.getLastname() + ", " + (theName.getFirstname() == null ? "" : theName.getFirstname()) + " " + (theName.getMiddlename() == null ? "" : theName.getMiddlename());
 		}
 		else {
 			return "Invalid search parameters";

@@ -235,7 +235,7 @@ public class VehicleInquiry extends BaseInquiry implements LEAccessI
                   bufQueryStr.append("47=11");
                   bufQueryStr.append(delimiter);
               }
-              if (STRUTIL.IsStringSet(platedate) || !vehicle.getStatecode().equalsIgnoreCase("MI")) {
+              if (STRUTIL.IsStringSet(platedate) || !"MI".equalsIgnoreCase(vehicle.getStatecode())) {
                   if (STRUTIL.IsStringSet(vehicle.getStatecode())) {
                       bufQueryStr.append("10=");
                       bufQueryStr.append(vehicle.getStatecode());
@@ -292,6 +292,7 @@ public class VehicleInquiry extends BaseInquiry implements LEAccessI
       }
       catch(Exception e)      {
          log.error("Could not build vehicle query string: " + e);
+         return null;
       }
       return bufQueryStr.toString();
    }
@@ -382,6 +383,9 @@ public class VehicleInquiry extends BaseInquiry implements LEAccessI
   {
     StringBuilder sb = new StringBuilder();
     sb.append("Vehicle Query: ");
+    if (vehicle == null) {
+      return sb.toString();
+    }
     sb.append("VIN: ");
     sb.append(vehicle.getVin());
     sb.append(", PLATE: ");

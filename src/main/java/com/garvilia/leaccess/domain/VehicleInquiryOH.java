@@ -9,7 +9,7 @@ public class VehicleInquiryOH extends BaseInquiry implements LEAccessI
 {
 
    private static Logger log =
-      Logger.getLogger(VehicleInquiry.class);
+      Logger.getLogger(VehicleInquiryOH.class);
     private Vehicle vehicle;
     private Name name;
     private String platedate;
@@ -86,18 +86,19 @@ public class VehicleInquiryOH extends BaseInquiry implements LEAccessI
 
                   //Out-of-state plates also send the expiration date and the plate type
                   bufQueryStr.append("LIY/");
-                  bufQueryStr.append(name.getOlnexpirationdate());
+                  bufQueryStr.append(this.platedate == null ? "" : this.platedate);
                   bufQueryStr.append(delimiter);
 
                   bufQueryStr.append("LIT/");
               }
 
-              bufQueryStr.append(this.platetype);
+              bufQueryStr.append(this.platetype == null ? "" : this.platetype);
           }
 
       }
       catch(Exception e)      {
          log.error("Could not build OH vehicle query string: " + e);
+         return null;
       }
 
       //Finally iterate through the list of additional queries.

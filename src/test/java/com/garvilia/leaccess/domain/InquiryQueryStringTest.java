@@ -1,6 +1,7 @@
 package com.garvilia.leaccess.domain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -70,6 +71,8 @@ public class InquiryQueryStringTest {
 			withOperator(plateInquiry("MI", "ABC123", "2024")).getQueryString());
 		assertEquals("Q.~47=11~10=OH~31=/OH/ABC123~" + OPERATOR_INFO,
 			withOperator(plateInquiry("OH", "ABC123", null)).getQueryString());
+		assertEquals("Q.~47=11~31=//ABC123~" + OPERATOR_INFO,
+			withOperator(plateInquiry(null, "ABC123", null)).getQueryString());
 	}
 
 	@Test
@@ -109,6 +112,8 @@ public class InquiryQueryStringTest {
 		safety.setSerialnumber("SN12345");
 		safety.setSafetyOrInfrastructure(true);
 		assertEquals("NCIC.QA.~TYP=ZTELEVI~SER=SN12345~" + NCIC_OPERATOR_INFO, safety.getQueryString());
+		safety.setSafetyOrInfrastructure(false);
+		assertEquals("NCIC.QA.~TYP=TTELEVI~SER=SN12345~" + NCIC_OPERATOR_INFO, safety.getQueryString());
 	}
 
 	@Test
@@ -119,6 +124,69 @@ public class InquiryQueryStringTest {
 
 		ArticleInquiryOH bySerial = ohioArticle();
 		assertEquals("OP1~QA~OH0123400~TYP/TTELEVI~SER/SN12345~IND/N~RSH/N", bySerial.getQueryString());
+		bySerial.setQueryID("Q42");
+		bySerial.setAddQueryIdToQueryString(true);
+		assertEquals("OP1~QA~OH0123400~TYP/TTELEVI~SER/SN12345~IND/N~RSH/N~@QUERYID=Q42~", bySerial.getQueryString());
+	}
+
+	@Test
+	public void ohioFieldsLeftUnsetAreNotSentAsNull() {
+		ArticleInquiryOH article = ohioArticle();
+		article.setImageindicator(null);
+		article.setRelatedsearchhit(null);
+		assertEquals("OP1~QA~OH0123400~TYP/TTELEVI~SER/SN12345", article.getQueryString());
+
+		Name licensed = new Name();
+		licensed.setOln("D1234");
+		licensed.setOlnState("OH");
+		PersonInquiryOH byOln = ohio(new PersonInquiryOH(licensed));
+		assertEquals("OP1~DL~OH0123400~D1234_OP1~BMVIMG~OH0123400~REA/VERIFY IDENTITY~OLN/D1234~SSN/~REQ/",
+			byOln.getQueryString());
+
+		GunInquiryOH gun = ohio(new GunInquiryOH());
+		gun.setSerialnumber("K123456");
+		gun.setMake("SW");
+		assertEquals("OP1~QG~OH0123400~SER/K123456~MAK/SW~CAL/~RSH/", gun.getQueryString());
+
+		Vehicle vehicle = new Vehicle();
+		vehicle.setStatecode("PA");
+		vehicle.setPlatetag("ABC1234");
+		VehicleInquiryOH outOfState = ohio(new VehicleInquiryOH());
+		outOfState.setVehicle(vehicle);
+		outOfState.setSearchType(outOfState.SEARCH_BY_PLATE);
+		outOfState.setPlatedate("2025");
+		assertEquals("OP1~RQG~OH0123400~PA~TXT\r\nLIC/ABC1234~LIY/2025~LIT/", outOfState.getQueryString());
+	}
+
+	@Test
+	public void queriesThatCannotBeBuiltAreNullNotPartial() {
+		PersonInquiry noSearchType = withOperator(new PersonInquiry(doeJohn()));
+		assertNull(noSearchType.getQueryString());
+
+		VehicleInquiry vehicleNoSearchType = withOperator(plateInquiry("MI", "ABC123", null));
+		vehicleNoSearchType.setSearchType(null);
+		assertNull(vehicleNoSearchType.getQueryString());
+
+		Name noState = new Name();
+		noState.setOln("D1234");
+		noState.setOlnState(null);
+		assertNull(ohio(new PersonInquiryOH(noState)).getQueryString());
+
+		BoatInquiryOH boat = new BoatInquiryOH();
+		boat.setDelimiter("~");
+		boat.setRegistrationnumber("OH1234AB");
+		assertNull(boat.getQueryString());
+
+		VehicleInquiryOH plate = ohio(new VehicleInquiryOH());
+		plate.setVehicle(new Vehicle());
+		assertNull(plate.getQueryString());
+	}
+
+	private static <T extends LEAccessI> T ohio(T inquiry) {
+		inquiry.setDelimiter("~");
+		inquiry.setOperator("OP1");
+		inquiry.setORI("OH0123400");
+		return inquiry;
 	}
 
 	private static ArticleInquiryOH ohioArticle() {
@@ -147,6 +215,26 @@ public class InquiryQueryStringTest {
 		PersonInquiry byOln = withOperator(new PersonInquiry(name));
 		byOln.setSearchType(byOln.SEARCH_PERSON);
 		assertEquals("Q.~7=19800102~10=MI~11=D123456789012~" + OPERATOR_INFO, byOln.getQueryString());
+	}
+
+	@Test
+	public void personHitQueryLeavesOutAnUnsetSexLikeTheMainQuery() {
+		Name name = doeJohn();
+		name.setRace("W");
+		PersonInquiry inquiry = withOperator(new PersonInquiry(name));
+		assertEquals("QHIT ~1=DOE/JOHN/Q/~2=W~7=19800102~" + OPERATOR_INFO, inquiry.getQHITQueryString());
+	}
+
+	@Test
+	public void descriptionsLeaveOutWhatIsUnset() {
+		Name lastOnly = new Name();
+		lastOnly.setLastname("DOE");
+		assertEquals("Person Query: DOE,  ", new PersonInquiryOH(lastOnly).getDescription());
+		assertEquals("DOE, , ", new PersonInquiry(lastOnly).getDescription());
+
+		VehicleInquiry loJack = new VehicleInquiry();
+		loJack.setLoJack("1234567");
+		assertEquals("Vehicle Query: ", loJack.getDescription());
 	}
 
 	@Test
@@ -184,7 +272,7 @@ public class InquiryQueryStringTest {
 		assertEquals("OP1~RP~OH0123400~ABC1234~PC", plate.getQueryString());
 		plate.setQueryID("Q42");
 		plate.setAddQueryIdToQueryString(true);
-		assertEquals("OP1~RP~OH0123400~ABC1234~PC@QUERYID=Q42~", plate.getQueryString());
+		assertEquals("OP1~RP~OH0123400~ABC1234~PC~@QUERYID=Q42~", plate.getQueryString());
 
 		PersonInquiryOH person = new PersonInquiryOH(doeJohn());
 		person.setDelimiter("~");
