@@ -10,7 +10,7 @@ public interface LEAccessI extends Serializable {
     /**
      * Returns the inquiry as a delimited request: the transaction code, then the fields.
      *
-     * @return query string
+     * @return query string, or null when the inquiry can't be built
      */
     public String getQueryString();
 
