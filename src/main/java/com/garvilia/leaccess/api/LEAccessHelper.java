@@ -375,7 +375,7 @@ public class LEAccessHelper implements Runnable {
 			log.info(processMsg);
 
 			if (tkLEADS.IsHostConnected()) {
-				log.info("LEAccessHelper.processLEADSMessageRequest(): Request Query is " + queryString.toString().toUpperCase());
+				log.info("LEAccessHelper.processLEADSMessageRequest(): Request Query is " + queryString.toUpperCase());
 
 				if (bShouldLogToBAM) {
 					bamEvent = new BAMEvent();
@@ -388,12 +388,12 @@ public class LEAccessHelper implements Runnable {
 				// Log that the net request is about to be sent.
 				if (bShouldLogToBAM) {
 					if (bamLogHelper != null) {
-						bamLogHelper.logToBAM("LEAccess LEIN/TP Query: " + queryString.toString().toUpperCase(), "logging", "success", "");
+						bamLogHelper.logToBAM("LEAccess LEIN/TP Query: " + queryString.toUpperCase(), "logging", "success", "");
 						log.info("EVENT SUCCESSFULLY LOGGED TO BAM!");
 					}
 				}
 
-				err = tkLEADS.TransmitLEADSMessage(queryString.toString().toUpperCase());
+				err = tkLEADS.TransmitLEADSMessage(queryString.toUpperCase());
 
 				if (err > 0) {
 					log.info("Error during transmit for LEADS: " + err);
@@ -410,16 +410,16 @@ public class LEAccessHelper implements Runnable {
 				long lastMsgTime = new Date().getTime();
 
 				while (!bTimeOut) {
-					String str = null;
+					String retMsg = null;
 
 					// Have we received a message?
 					if (tkLEADS.IsMessage()) {
-						str = tkLEADS.GetParsedMessage();
+						retMsg = tkLEADS.GetParsedMessage();
 					}
 
-					if ((str != null) && !str.trim().isEmpty()) {
-						log.info("parsed LEADS message: " + str);
-						LEADSMessage msg = new LEADSMessage(str, MC);
+					if ((retMsg != null) && !retMsg.trim().isEmpty()) {
+						log.info("parsed LEADS message: " + retMsg);
+						LEADSMessage msg = new LEADSMessage(retMsg, MC);
 						if (msg.GetFunction() == 17) {
 							log.info("Received ACK for: " + msg.GetValidationField());
 							tkLEADS.setTimeOutMilli(moreDelayMilli);
@@ -427,7 +427,7 @@ public class LEAccessHelper implements Runnable {
 						messageResp = new LEAMessageResponse();
 						messageResp.setQueryId(queryID);
 						messageResp.setUserId(user);
-						messageResp.setMessageText(str);
+						messageResp.setMessageText(retMsg);
 
 						putItemInQueue(messageResp);
 
@@ -630,7 +630,7 @@ public class LEAccessHelper implements Runnable {
 
 						if (retMsg != null && retMsg.length() > 0) {
 							try {
-								LEINMBPROC proc = getPayload(retMsg, tk);
+								LEINMBPROC proc = getReplyProcessor(retMsg, tk);
 
 								mapData = proc.GetAccessPointData();
 								if (mapData != null) {
@@ -681,7 +681,7 @@ public class LEAccessHelper implements Runnable {
 												href = retMsg.substring(pos);
 											}
 											if (imageReq != null) {
-												imageReq.setImage(sendImage(href + "CTCTitle:" + imageTitle, imageData));
+												imageReq.setImage(makeThumbnail(href + TITLE_TAG + imageTitle, imageData));
 
 												return imageReq;
 											}
@@ -700,7 +700,7 @@ public class LEAccessHelper implements Runnable {
 									if (retMsg.startsWith("<?xml")) {
 										parseXML(retMsg);
 										tk.ProcessMessage(retMsg);
-									} else if ((retMsg.length() != 0) && (retMsg.indexOf("CTCImage:") == -1)) {
+									} else if ((retMsg.length() != 0) && (retMsg.indexOf(IMAGE_TAG) == -1)) {
 										log.info("7");
 
 										messageResp = new LEAMessageResponse();
@@ -709,9 +709,9 @@ public class LEAccessHelper implements Runnable {
 
 										if (retMsg.endsWith(trailer)) {
 											if ((messageNeedsSanitizing)) {
-												retMsg = sanitizeMessage(retMsg.substring(0, retMsg.length() - 2));
+												retMsg = sanitizeMessage(retMsg.substring(0, retMsg.length() - trailer.length()));
 											} else {
-												retMsg = retMsg.substring(0, retMsg.length() - 2);
+												retMsg = retMsg.substring(0, retMsg.length() - trailer.length());
 											}
 											messageResp.setMessageText(retMsg);
 										} else {
@@ -1088,11 +1088,10 @@ public class LEAccessHelper implements Runnable {
 
 	public List<String> parseMessages(String unparsedMsg, boolean forHtml) {
 		ArrayList alReturnMsgs = new ArrayList();
-		String splitter = this.trailer;
 
-		String[] results = unparsedMsg.split(splitter);
+		String[] results = unparsedMsg.split(trailer);
 		for (int i = 0; i < results.length; i++) {
-			String[] splitResults = results[i].split("\003");
+			String[] splitResults = results[i].split(String.valueOf(ETX));
 			for (int j = 0; j < splitResults.length; j++) {
 
 				String splitMsg = splitResults[j];
@@ -1257,8 +1256,8 @@ public class LEAccessHelper implements Runnable {
 		TransVar.put(name.toUpperCase(), value);
 	}
 
-	private LEINMBPROC getPayload(String msg, TKTERM tk) {
-		LEINMBPROC payload = null;
+	private LEINMBPROC getReplyProcessor(String msg, TKTERM tk) {
+		LEINMBPROC proc = null;
 		Object mcObj = tk.getMC();
 
 		if (mcObj instanceof MCT27) {
@@ -1283,17 +1282,16 @@ public class LEAccessHelper implements Runnable {
 					headerStartChar = 0;
 					headerEndChar = 0;
 				}
-				payload = new LEINMBPROC(msg, headerStartChar, headerEndChar, bIsDatacoderProtocol, tk.getMC());
+				proc = new LEINMBPROC(msg, headerStartChar, headerEndChar, bIsDatacoderProtocol, tk.getMC());
 			}
 		}
 
-		return payload;
+		return proc;
 	}
 
-	private byte[] sendImage(String imageTitle, String str) {
+	private byte[] makeThumbnail(String imageTitle, String imageData) {
 
-		String imageStr = "";
-		byte[] imageBytes = CONVERT.StrToBytes(str);
+		byte[] imageBytes = CONVERT.StrToBytes(imageData);
 		Image image = Toolkit.getDefaultToolkit().createImage(imageBytes);
 
 		MediaTracker tracker = new MediaTracker(new Canvas());
@@ -1329,7 +1327,7 @@ public class LEAccessHelper implements Runnable {
 
 			// Write the scaled image to the outputstream
 			IIOImage outputImage = new IIOImage(thumbImage, null, null);
-			ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
+			ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			BufferedOutputStream out = new BufferedOutputStream(bos);
 			ImageOutputStream ios = ImageIO.createImageOutputStream(out);
@@ -1354,7 +1352,7 @@ public class LEAccessHelper implements Runnable {
 			imageBytes = bos.toByteArray();
 
 		} catch (Exception e) {
-			log.info("SendImage error:" + e);
+			log.info("Thumbnail error:" + e);
 		}
 
 		return imageBytes;
