@@ -218,8 +218,8 @@ public class LEAccessMessageProcessor {
                         if (fields.length > 2) this.OperatorName = fields[2];
                         if (fields.length > 3) this.RequestorName = fields[3];
                         if (fields.length > 4) this.AgencyName = fields[4];
-                        if (fields.length > 5) this.MaxInactivity = STRUTIL.StrToInt(fields[5], 30) * MINUTES; // number of minutes
-                        if (fields.length > 6) this.SessInactivity = STRUTIL.StrToInt(fields[6], 120);
+                        if (fields.length > 5) this.MaxInactivity = STRUTIL.StrToInt(fields[5], MAX_INACTIVITY) * MINUTES; // number of minutes
+                        if (fields.length > 6) this.SessInactivity = STRUTIL.StrToInt(fields[6], SESSION_INACTIVITY);
                         this.CommErrMsg = "";
                     }
                 } else if (Response.indexOf("Err:Invalid authentication") != -1) {
@@ -327,7 +327,7 @@ public class LEAccessMessageProcessor {
                    if (response.length() < 1) response = "";
                    if (response.startsWith(LEAccessMessageProcessor.MSG_TYPE_GDEST)) {
                       response = response.substring(LEAccessMessageProcessor.MSG_TYPE_GDEST.length());
-                      this.MAPDests = response.substring(0,response.length());
+                      this.MAPDests = response;
                       this.CommErrMsg = "";
                       this.startKeepAliveTimer();
                       success = true;
@@ -609,9 +609,7 @@ public class LEAccessMessageProcessor {
     }
 	
     public String sendKeepAliveMsg() {
-        String retResult = "";
-        
-        return retResult;
+        return "";
     }
     
     public void stopInactivityTimer() {
@@ -635,52 +633,52 @@ public class LEAccessMessageProcessor {
         
         @Override
         public void run() {
-            if ( !LEAccessMessageProcessor.this.TimerBusy &&
-                 !LEAccessMessageProcessor.this.Sending &&
-                 (!LEAccessMessageProcessor.this.CommConnecting || LEAccessMessageProcessor.this.Exiting)) {
-                LEAccessMessageProcessor.this.TimerBusy = true;
-                if (LEAccessMessageProcessor.this.Exiting) {
-                    LEAccessMessageProcessor.this.Exiting = false;
-                    LEAccessMessageProcessor.this.DCTimer.cancel();
-                    LEAccessMessageProcessor.this.closeConnection(true);
-                    LEAccessMessageProcessor.this.startExitTimer();
-                } else if (LEAccessMessageProcessor.this.ClosingConnection) {
-                    LEAccessMessageProcessor.this.closeConnection(true);
-                    LEAccessMessageProcessor.this.Authenticated = false;
-                    LEAccessMessageProcessor.this.ClosingConnection = false;
-                } else if (LEAccessMessageProcessor.this.GetAuth && !LEAccessMessageProcessor.this.GettingAuth) {
-                    LEAccessMessageProcessor.this.GettingAuth = true;
-                    if (LEAccessMessageProcessor.this.doGetAuthenticateRequirements()) {
-                        LEAccessMessageProcessor.this.GetAuth = false;
-                        LEAccessMessageProcessor.this.GettingAuth = false;
-                        LEAccessMessageProcessor.this.authenticateUser();
+            if ( !TimerBusy &&
+                 !Sending &&
+                 (!CommConnecting || Exiting)) {
+                TimerBusy = true;
+                if (Exiting) {
+                    Exiting = false;
+                    DCTimer.cancel();
+                    closeConnection(true);
+                    startExitTimer();
+                } else if (ClosingConnection) {
+                    closeConnection(true);
+                    Authenticated = false;
+                    ClosingConnection = false;
+                } else if (GetAuth && !GettingAuth) {
+                    GettingAuth = true;
+                    if (doGetAuthenticateRequirements()) {
+                        GetAuth = false;
+                        GettingAuth = false;
+                        authenticateUser();
                     } else {
-                        LEAccessMessageProcessor.this.GetAuth = false;
-                        LEAccessMessageProcessor.this.GettingAuth = false;
-                        if (!LEAccessMessageProcessor.this.Exiting){
-                             LEAccessMessageProcessor.this.getAuthenticateRequirements();
+                        GetAuth = false;
+                        GettingAuth = false;
+                        if (!Exiting){
+                             getAuthenticateRequirements();
                         }
                     }
-                } else if (LEAccessMessageProcessor.this.Authenticate  && !LEAccessMessageProcessor.this.Authenticating) {
-                    LEAccessMessageProcessor.this.Authenticating = true;
-                    LEAccessMessageProcessor.this.Authenticate = false;
-                    LEAccessMessageProcessor.this.doAuthenticateUser();
-                    LEAccessMessageProcessor.this.Authenticating = false;
-                } else if (LEAccessMessageProcessor.this.AMClient.isInterceptedMessage()) {
-                   LEAccessMessageProcessor.this.processInterceptedMsg();
-                } else if (LEAccessMessageProcessor.this.Authenticated) {
-                    if (LEAccessMessageProcessor.this.Restarted && LEAccessMessageProcessor.this.LastRequest.length() > 0) {
-                        LEAccessMessageProcessor.this.Restarted = false;
-                        LEAccessMessageProcessor.this.AMClient.SendTransactionRequest(LEAccessMessageProcessor.this.LastRequest);
-                        LEAccessMessageProcessor.this.startKeepAliveTimer();				
+                } else if (Authenticate  && !Authenticating) {
+                    Authenticating = true;
+                    Authenticate = false;
+                    doAuthenticateUser();
+                    Authenticating = false;
+                } else if (AMClient.isInterceptedMessage()) {
+                   processInterceptedMsg();
+                } else if (Authenticated) {
+                    if (Restarted && LastRequest.length() > 0) {
+                        Restarted = false;
+                        AMClient.SendTransactionRequest(LastRequest);
+                        startKeepAliveTimer();				
                     } else {
-                        LEAccessMessageProcessor.this.sendData();
+                        sendData();
                     }
                 }
-                LEAccessMessageProcessor.this.TimerBusy = false;
-            } else if (LEAccessMessageProcessor.this.Sending) {
+                TimerBusy = false;
+            } else if (Sending) {
                 log.info("Currently sending data!");
-            } else if (LEAccessMessageProcessor.this.CommConnecting) {
+            } else if (CommConnecting) {
                 log.info("CommConnecting!");
             }            
         }
@@ -689,22 +687,22 @@ public class LEAccessMessageProcessor {
     private class InactivityTimeout extends TimerTask {
 	    @Override
 	    public void run() {
-	        LEAccessMessageProcessor.this.Authenticated = false;
-	        LEAccessMessageProcessor.this.getAuthenticateRequirements();
+	        Authenticated = false;
+	        getAuthenticateRequirements();
 	    }
     }
 	
     private class KeepAliveTimeout extends TimerTask {
 	    @Override
 	    public void run() {
-	       LEAccessMessageProcessor.this.sendKeepAliveMsg();
+	       sendKeepAliveMsg();
 	    }
     }
 
     private class ExitTimeout extends TimerTask {
 	    @Override
 	    public void run() {
-	        LEAccessMessageProcessor.this.closeConnection(true);		
+	        closeConnection(true);		
 	    }
     }
 
