@@ -8,6 +8,7 @@ import com.garvilia.leaccess.domain.LEAResponseI;
 import com.garvilia.leaccess.domain.LETPImageInquiry;
 import com.garvilia.leaccess.parsers.ParserFactory;
 import com.garvilia.leaccess.util.PDAUTIL;
+import com.garvilia.leaccess.util.TELNETCODES;
 import com.garvilia.service.transport.ServiceRequest;
 
 import java.io.BufferedOutputStream;
@@ -63,8 +64,8 @@ public class TalonMobileMessageConsumerImpl implements MessageConsumerI {
 					}
 
 					if (params.length > 2) {
-						String[] splitter = params[2].split("=");
-						title = splitter[1];
+						String[] titleParams = params[2].split("=");
+						title = titleParams[1];
 					}
 
 					if (params.length > 1) {
@@ -152,7 +153,7 @@ public class TalonMobileMessageConsumerImpl implements MessageConsumerI {
 					if (results != null && results.length > 0) {
 						System.out.println ("Made it into first split on iac + eor.");
 						for (int i = 0; i < results.length; i++) {
-							String[] splitResults = PDAUTIL.Split(results[i], (char)3); //0x03
+							String[] splitResults = PDAUTIL.Split(results[i], TELNETCODES.etx);
 
 							if (splitResults != null && splitResults.length > 0) {
 								System.out.println ("Made it into first split on 0x03.");
@@ -195,7 +196,7 @@ public class TalonMobileMessageConsumerImpl implements MessageConsumerI {
 							}
 						}
 					} else {
-						String[] splitResults = PDAUTIL.Split(msg, (char)3); //0x03
+						String[] splitResults = PDAUTIL.Split(msg, TELNETCODES.etx);
 
 						if (splitResults != null && splitResults.length > 0) {
 							for (int j = 0; j < splitResults.length; j ++) {
