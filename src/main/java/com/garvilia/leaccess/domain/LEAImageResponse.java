@@ -32,9 +32,6 @@ public class LEAImageResponse implements LEAResponseI {
     }
 
     public byte[] getImage() {
-        if (imageData == null) {
-        }
-
         return (imageData);
     }
 

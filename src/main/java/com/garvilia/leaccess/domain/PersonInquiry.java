@@ -142,7 +142,7 @@ public class PersonInquiry extends BaseInquiry implements LEAccessI {
                     bufQueryStr.append("7=");
                     bufQueryStr.append(age.trim());
                     bufQueryStr.append(delimiter);
-                }else if(theName.getDob() != null && theName.getDob() != null){
+                }else if(theName.getDob() != null){
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(theName.getDob());
                     if(cal.get(Calendar.YEAR) != 1900){  
@@ -254,8 +254,7 @@ public class PersonInquiry extends BaseInquiry implements LEAccessI {
             
         bufQueryStr = new StringBuilder();
         
-        String start = "QHIT ";
-        bufQueryStr.append(start);
+        bufQueryStr.append("QHIT ");
         bufQueryStr.append(delimiter);
         if(theName.getOln()==null || theName.getOln().trim().length()==0){
             //Last name First name Mid name Modifier Name 1=
@@ -287,7 +286,7 @@ public class PersonInquiry extends BaseInquiry implements LEAccessI {
             bufQueryStr.append("7=");
             bufQueryStr.append(age.trim());
             bufQueryStr.append(delimiter);
-        }else if(theName.getDob() != null && theName.getDob() != null){
+        }else if(theName.getDob() != null){
             Calendar cal = Calendar.getInstance();
             cal.setTime(theName.getDob());
             if(cal.get(Calendar.YEAR) != 1900){  

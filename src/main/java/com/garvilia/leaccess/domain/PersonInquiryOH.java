@@ -174,8 +174,8 @@ public class PersonInquiryOH extends BaseInquiry implements LEAccessI {
 		return requestor;
 	}
 
-	public void setRequestor(String operator) {
-		this.requestor = operator;
+	public void setRequestor(String requestor) {
+		this.requestor = requestor;
 	}
 
 	public String getMiscNumber() {
