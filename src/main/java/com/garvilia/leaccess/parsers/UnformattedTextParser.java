@@ -27,7 +27,7 @@ import org.apache.log4j.Logger;
  */
 public class UnformattedTextParser {
     /** logging variable */
-    private static Logger log = Logger.getLogger(BaseXMLParser.class);
+    private static Logger log = Logger.getLogger(UnformattedTextParser.class);
     /** the master domain object */
     protected Incident theIncident;
     /** the list that will become the master domain object */
@@ -90,7 +90,7 @@ public class UnformattedTextParser {
         }
 
         if (parseContent) {
-            parseContent = handleNamelist2(content);
+            parseContent = handleChargeNameList(content);
         }
 
         if (parseContent) {
@@ -309,9 +309,9 @@ public class UnformattedTextParser {
 
     private boolean handleNameResponse(String content) {
         boolean keepParsing = true;
-        String lines = ParsingTools.ExtractLineAfter(content, "RE:", false, true);
-        if (lines != null) {
-            String nameQuery = LEINParsingTools.ExtractName(lines);
+        String inquiry = ParsingTools.ExtractLineAfter(content, "RE:", false, true);
+        if (inquiry != null) {
+            String nameQuery = LEINParsingTools.ExtractName(inquiry);
             if (nameQuery != null
                 && content.indexOf("NAM:") != -1) {
                 int curIdx = content.indexOf("OPR:");
@@ -399,7 +399,7 @@ public class UnformattedTextParser {
     }
 
     // This parser will be used in any case where multiple names are returned with non-unique data
-    private boolean handleNamelist2(String content) {
+    private boolean handleChargeNameList(String content) {
         boolean keepParsing = true;
         String line = ParsingTools.ExtractWholeLine(content, "TYPE   CHRG", false);
         if (STRUTIL.IsStringSet(line)
@@ -570,8 +570,7 @@ public class UnformattedTextParser {
             Vehicle curVehicle = new Vehicle();
             Map map = ParsingTools.DecodeToMap(licLines, ":");
 
-            String lic = (String)map.get("LIC");
-            curVehicle.setPlatetag(lic);
+            curVehicle.setPlatetag((String)map.get("LIC"));
             curVehicle.setRegistrationjurisdictionname((String)map.get("LIS"));
             curVehicle.setRegistrationexpirationdate((String)map.get("LIY"));
             curVehicle.setPlatetype((String)map.get("LIT"));
@@ -623,7 +622,6 @@ public class UnformattedTextParser {
     private boolean handleNCICStolenResponse(String content) {
         boolean keepParsing = true;
 
-        int offset = 0;
         List<String> pgraphs = ParsingTools.SplitIntoParagraphs(content, "MKE/STOLEN");
         int num = pgraphs.size();
         for (int i = 0; i < num; i++) {
@@ -807,7 +805,6 @@ public class UnformattedTextParser {
             String[] lines = STRUTIL.GetLines(paragraph);
             int lineCount = lines.length;
             if (lineCount >= 3) {
-                Name primaryPerson = null;
                 // the last two lines hold the address
                 int personLines = lineCount-2;
                 for (int i = 0; i < personLines; i++) {
@@ -1402,7 +1399,6 @@ public class UnformattedTextParser {
         int idx = ParsingTools.AdvanceToLineAfter(content, "OPR:", 0);
         if (idx != -1) {
             String[] lines = STRUTIL.GetLines(content.substring(idx));
-            String[] parts = STRUTIL.Split(lines[0], "  ");
 
             Vehicle curVehicle = new Vehicle();
             curVehicle.setVin(platestrs[1]);
@@ -1414,7 +1410,7 @@ public class UnformattedTextParser {
             String[] modelinfo = LeinFunctions.splitIn2AndTrim(vehicleinfo[1], "  ");
             curVehicle.setModel(modelinfo[0]);
 
-            parts = STRUTIL.tokenizeLine(lines[1], 1);
+            String[] parts = STRUTIL.tokenizeLine(lines[1], 1);
             int num = parts.length;
             if ((num == 4) && JXMLTools.IsDate(parts[2])) {
                 curVehicle.setRegistrationeffectivedate(parts[2]);
@@ -1674,8 +1670,8 @@ public class UnformattedTextParser {
         }
     }
 
-    private boolean extractUsingColumnPosition(String line) {
-        String dataParagraph = ParsingTools.ExtractRestOfParagraph(line, "NAME ON FILE", 0);
+    private boolean extractUsingColumnPosition(String paragraph) {
+        String dataParagraph = ParsingTools.ExtractRestOfParagraph(paragraph, "NAME ON FILE", 0);
         if (STRUTIL.IsStringSet(dataParagraph)) {
             String[] lines = STRUTIL.GetLines(dataParagraph, false);
             if (lines.length >= 2
@@ -1733,8 +1729,7 @@ public class UnformattedTextParser {
         if (endIndex > str.length()) {
             endIndex = str.length();
         }
-        String sub = str.substring(startIndex, endIndex);
-        return sub.trim();
+        return str.substring(startIndex, endIndex).trim();
     }
 
     private void processOLN(Map valueMap, Name person) {

@@ -49,7 +49,6 @@ public class VehicleXMLParser extends BaseXMLParser implements XmlParserI {
 		///Get VIN
 
 		Element eVIN;
-		nl = null;
 		nl = elem.getElementsByTagNameNS("*", "VehicleID");
 		if(nl!=null && nl.getLength()>0){
 			eVIN= (Element) nl.item(0);
@@ -61,7 +60,6 @@ public class VehicleXMLParser extends BaseXMLParser implements XmlParserI {
 		sb.append("Vehicle Information: ");
 		sb.append(getNodeValue(elem.getElementsByTagNameNS("*", "Description")));
 		sb.append("\r\n");
-		String format = "%1$-20s %2$-20s\r\n";
 		sb.append("Year: ");		sb.append(theVehicle.getVehicleyear());	sb.append("\r\n");
 		sb.append("Make: ");	    sb.append(theVehicle.getMake());	sb.append("\r\n");
 		sb.append("VIN: ");			sb.append(theVehicle.getVin());	sb.append("\r\n");
@@ -87,7 +85,6 @@ public class VehicleXMLParser extends BaseXMLParser implements XmlParserI {
 		StringBuilder sb = new StringBuilder();
 		
 		NodeList driverSSN;
-		NodeList nl = null;
 		
 		theName.setLastname(getNodeValue(ePerson.getElementsByTagNameNS("*", "PersonSurName")));
 		sb.append(theName.getLastname(	));sb.append(",");

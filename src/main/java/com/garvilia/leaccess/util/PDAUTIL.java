@@ -125,7 +125,7 @@ public class PDAUTIL
                      curCh = (char) (curCh & 0xFF);
                      }
                   bufHex.append(HexString(curCh) + ' ');
-                  bufAscii.append(DbgPrintable((char) curCh));
+                  bufAscii.append(DbgPrintable(curCh));
                   }
                else
                   {

@@ -32,7 +32,7 @@ int partCnt = lineParts.length;
                     {//  begin DOB
                     parsed = true;
                     nameSearch = false;
-                    com.garvilia.coreutil.DATE dob = new com.garvilia.coreutil.DATE(part);
+                    DATE dob = new DATE(part);
                     if (dob.IsValid())
                         person.setDob(dob.GetJavaDate());
                     LeinFunctions.extractReadableName( name, person );
