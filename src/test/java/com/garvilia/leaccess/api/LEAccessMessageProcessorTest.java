@@ -183,7 +183,7 @@ public class LEAccessMessageProcessorTest {
 		name.setLastname(last);
 		name.setFirstname(first);
 		PersonInquiry inquiry = new PersonInquiry(name);
-		inquiry.searchType = inquiry.SEARCH_PERSON;
+		inquiry.setSearchType(inquiry.SEARCH_PERSON);
 		inquiry.setDelimiter("~");
 		inquiry.setQueryID(queryID.toString());
 		inquiry.setAddQueryIdToQueryString(true);

@@ -97,7 +97,7 @@ public class UnformattedTextParserTest {
 	}
 
 	@Test
-	public void lienNameListReadsTheFixedColumns() throws Exception {
+	public void leinNameListReadsTheFixedColumns() throws Exception {
 		String row = "%-29s%-2s%-2s%-11s%-5s%-5s%-5s%s\n";
 		LEAMessageResponse response = parse(
 			"A MI3300100 A LEIN 10:20 01/15/2020\n"

@@ -58,10 +58,7 @@ public class JXMLTools {
 
 	/** A street type (ST, AVE, RD...), a trailing comma allowed. */
 	public static boolean IsRoadOrStreet(String s) {
-		if (s.endsWith(",")) {
-			s = s.substring(0, s.length() - 1);
-		}
-		return ROAD_TYPES.contains(s.toUpperCase());
+		return ROAD_TYPES.contains(STRUTIL.RemoveTrailingComma(s).toUpperCase());
 	}
 
 	/** The line without the words AND, OR, AND/OR and &amp;, single-spaced; null for null. */

@@ -4,7 +4,6 @@
 package com.garvilia.talonmobile;
 
 import com.garvilia.leaccess.domain.LEAImageResponse;
-import com.garvilia.leaccess.domain.LEAMessageResponse;
 import com.garvilia.leaccess.domain.LEAResponseI;
 import com.garvilia.leaccess.domain.LEAccessClient;
 import com.garvilia.leaccess.domain.VehicleInquiry;
@@ -79,7 +78,7 @@ public class TalonMobileExample {
 					System.out.println("POSTED IMAGE: " + result.getTitle() + " " + result.getURI());
 				} else {
 					System.out.println("POSTED: " + result.getMessageText());
-					if ("DONE".equals(((LEAMessageResponse) result).getMessageText())) {
+					if ("DONE".equals(result.getMessageText())) {
 						break;
 					}
 				}

@@ -237,10 +237,6 @@ public class Name implements Serializable {
 		this.olnexpirationdate = olnexpirationdate;
 	}
 
-	public Date getOlnexpirationdate() {
-		return olnexpirationdate;
-	}
-
 	public void setOlneffectivedate(Date olneffectivedate) {
 		this.olneffectivedate = olneffectivedate;
 	}
